@@ -1,0 +1,550 @@
+package org.teldator.hkoutlets.activities;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Html;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ViewFlipper;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+
+import org.teldator.hkoutlets.R;
+import org.teldator.hkoutlets.app.App;
+import org.teldator.hkoutlets.component.ComProgressDialog;
+import org.teldator.hkoutlets.dao.ActiveNoticeDAO;
+import org.teldator.hkoutlets.dao.ConfigDao;
+import org.teldator.hkoutlets.dao.PreloadDAO;
+import org.teldator.hkoutlets.entity.ActiveNotice;
+import org.teldator.hkoutlets.entity.Preload;
+import org.teldator.hkoutlets.entity.XmlEntity;
+import org.teldator.hkoutlets.service.ActivitiesService;
+import org.teldator.hkoutlets.skin.Skin;
+import org.teldator.hkoutlets.urls.UrlServer;
+import org.teldator.hkoutlets.utils.FileUtils;
+import org.teldator.hkoutlets.utils.ImageUtils;
+import org.teldator.hkoutlets.utils.JiaMi;
+import org.teldator.hkoutlets.utils.MallActiveUtils;
+import org.teldator.hkoutlets.utils.MenuDialog;
+import org.teldator.hkoutlets.utils.StaticMethod;
+
+public class FavorableDetailActivity1 extends Activity {
+
+	public static final int REFRESH_INIT_FAVORABLE_CONTENT_PIC = 1;
+	public static final int REFRESH_FAVORABLE_CONTENT_PIC = 2;
+
+	private String aid;
+	private String apk;
+	private Button favorable_btn_search;
+	private Button favorable_share;
+	private TextView favorable_Title;
+	private TextView favorable_Time;
+	private TextView favorable_content_text;
+	private ImageView favorable_content_pic;
+	private Button mall_wetsite;
+	private ScrollView favorable_scrollview;
+	private Button favorbale_clock;
+	private boolean isClock;
+	private ActiveNotice activeNotice;
+	private ActiveNoticeDAO noticeDao;
+	private ConfigDao cfgDao;
+	private ArrayList<XmlEntity> favorableActives;
+	private BitmapDrawable bd;
+	private Bitmap bitImage;
+
+	private PreloadDAO ploadDao = null;
+	private Preload pload = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.favorable_detail);
+		App.app.topActivityName = "FavorableDetailActivity10";
+		aid = getIntent().getStringExtra("aid");
+
+		apk = App.app.apk;
+
+		favorable_Title = (TextView) findViewById(R.id.favorableTitle);
+		favorable_Time = (TextView) findViewById(R.id.favorableTime);
+		favorable_content_pic = (ImageView) findViewById(R.id.favorable_content_pic);
+		favorable_content_text = (TextView) findViewById(R.id.favorable_content_text);
+		mall_wetsite = (Button) findViewById(R.id.btn_into_net);
+		favorable_share = (Button) findViewById(R.id.btn_favorable_share);
+		favorable_share
+				.setText(Html
+						.fromHtml("分享给好友   <font size=\"20px\" color=\"#BEBEBE\">微博，短信，Email...</font>"));
+		favorable_scrollview = (ScrollView) findViewById(R.id.favorable_scrollview);
+		favorable_scrollview.setVisibility(View.GONE);
+		favorbale_clock = (Button) findViewById(R.id.btn_favorable_clock);
+		favorbale_clock.setVisibility(View.GONE);
+		favorable_btn_search = (Button) findViewById(R.id.favorable_btn_search);
+
+		init();
+
+		Button btn_favorable_back = (Button) this
+				.findViewById(R.id.btn_favorable_back);
+		btn_favorable_back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String act = FavorableDetailActivity1.this.getIntent()
+						.getStringExtra("act");
+				if (act != null) {
+					App.app.topActivityName = act;
+					ActivityGroup group = (FrameActivity) FavorableDetailActivity1.this
+							.getParent();
+
+					int viewIndex = ((FrameActivity) group).viewMap
+							.get("MallActivity");
+
+					ViewFlipper container = (ViewFlipper) group.getWindow()
+							.findViewById(R.id.activity_flipper);
+					container.removeView(container.getCurrentView());
+
+					Window subActivity = group.getLocalActivityManager()
+							.getActivity(act).getWindow();
+					container.addView(subActivity.getDecorView(), viewIndex);
+					container.setDisplayedChild(viewIndex);
+				}
+			}
+		});
+
+		favorable_btn_search.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ActivityGroup group = (FrameActivity) FavorableDetailActivity1.this
+						.getParent();
+				int viewIndex = ((FrameActivity) group).viewMap
+						.get("MallActivity");
+				ViewFlipper container = (ViewFlipper) group.getWindow()
+						.findViewById(R.id.activity_flipper);
+				container.removeView(container.getCurrentView());
+
+				Intent intent = new Intent(FavorableDetailActivity1.this,
+						BrandSearchActivity1.class);
+				intent.putExtra("act", "FavorableDetailActivity1");
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				App.app.topActivityName = "BrandSearchActivity1";
+				Window subActivity = group.getLocalActivityManager()
+						.startActivity("BrandSearchActivity1", intent);
+				container.addView(subActivity.getDecorView(), viewIndex);
+				container.setDisplayedChild(viewIndex);
+			}
+		});
+
+		favorbale_clock.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				int active_begin_time = Integer
+						.parseInt(favorableActives.get(0).value[4]);
+				if (isClock) {
+					noticeDao.delete(favorableActives.get(0).value[0], "2");
+					String imagePath = Skin.getSkinImg("btn_remind_off.png");
+					bitImage = BitmapFactory.decodeFile(imagePath);
+					if (bitImage != null) {
+						bd = new BitmapDrawable(bitImage);
+						bd.setTargetDensity(IntoActivity.screenDensity);
+						favorbale_clock.setBackgroundDrawable(bd);
+					}
+					Toast.makeText(FavorableDetailActivity1.this, "活动提醒已关闭",
+							1000).show();
+					isClock = false;
+				} else {
+					activeNotice.setSpecilEmporium(App.app.seid);
+					activeNotice.setEmporium(App.app.eid);
+					activeNotice.setActive(favorableActives.get(0).value[0]);
+					activeNotice.setCategory("2");
+					activeNotice.setContent("温馨提醒："
+							+ favorableActives.get(0).value[1] + "将于"
+							+ StaticMethod.formatTime_clock(Integer.parseInt(favorableActives.get(0).value[4]))
+							+ "开始。");
+					int noticeTime = noticeDao.findNoticeTime(2);
+					String beginTime = new SimpleDateFormat("yyyy:MM月dd日 HH:mm")
+							.format(Long.valueOf(Long.parseLong("1329958800")* 1000));
+					// Reuse the last notice time (plus 5 minutes) when it falls in the
+					// reminder window on the day before the activity, otherwise remind
+					// at the window start on that day.
+					String isOpenTime = cfgDao.get("startRemind");
+					if ("1".equals(isOpenTime)) {
+						String setBeginTime = cfgDao.get("beginTime");
+						String setEndTime = cfgDao.get("endTime");
+						if (noticeTime != 0
+								&& (active_begin_time - noticeTime - active_begin_time
+										% 86400) <= (86400 - Integer
+											.parseInt(setBeginTime) / 1000)
+								&& (active_begin_time - noticeTime - active_begin_time
+										% 86400) >= (86400 - Integer
+											.parseInt(setEndTime) / 1000)) {
+							activeNotice.setNoticeTime("" + (noticeTime + 300));
+						} else {
+							activeNotice.setNoticeTime(""
+									+ (active_begin_time
+											- 86400
+											+ Integer.parseInt(setBeginTime)
+											/ 1000 - active_begin_time % 86400));
+						}
+
+					} else {
+						if (noticeTime != 0
+								&& (active_begin_time - noticeTime - active_begin_time
+										% 86400) <= (86400 - 32400)
+								&& (active_begin_time - noticeTime - active_begin_time
+										% 86400) >= (86400 - 75600)) {
+							activeNotice.setNoticeTime("" + (noticeTime + 300));
+						} else {
+							activeNotice
+									.setNoticeTime(""
+											+ (active_begin_time - 86400 + 32400 - active_begin_time % 86400));
+						}
+					}
+					activeNotice.setMaxTime(""
+							+ Integer.parseInt(favorableActives.get(0).value[4]));
+					activeNotice.setCreateTime("" + StaticMethod.currentTimeSecs());
+					noticeDao.add(activeNotice);
+					if (ActivitiesService.noticeList != null) {
+						ActivitiesService.noticeList.add(activeNotice);
+					}
+					String imagePath = Skin.getSkinImg("btn_remind_on.png");
+					bitImage = BitmapFactory.decodeFile(imagePath);
+					if (bitImage != null) {
+						bd = new BitmapDrawable(bitImage);
+						bd.setTargetDensity(IntoActivity.screenDensity);
+						favorbale_clock.setBackgroundDrawable(bd);
+					}
+					Toast.makeText(
+							FavorableDetailActivity1.this,
+							"活动将在"
+									+ StaticMethod.formatTimeToolNotice(Long
+											.parseLong(activeNotice
+													.getNoticeTime()))
+									+ "提醒您", 0).show();
+					isClock = true;
+				}
+			}
+		});
+
+		mall_wetsite.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (favorableActives != null && favorableActives.size() > 0) {
+					String sid = favorableActives.get(0).value[10];
+					FrameActivity group = ((FrameActivity) FavorableDetailActivity1.this
+							.getParent());
+
+					int viewIndex = ((FrameActivity) group).viewMap
+							.get("MallActivity");
+					ViewFlipper container = (ViewFlipper) group.getWindow()
+							.findViewById(R.id.activity_flipper);
+					container.removeView(container.getCurrentView());
+					Intent intent = new Intent(FavorableDetailActivity1.this,
+							StoreDetailActivity1.class);
+					intent.putExtra("sid", sid);
+					App.app.topActivityName = "StoreDetailActivity1";
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					Window subActivity = ((ActivityGroup) FavorableDetailActivity1.this
+							.getParent()).getLocalActivityManager()
+							.startActivity("StoreDetailActivity1", intent);
+					container.addView(subActivity.getDecorView(), viewIndex);
+					container.setDisplayedChild(viewIndex);
+				}
+
+			}
+		});
+
+		favorable_share.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (favorableActives != null && favorableActives.size() > 0) {
+					Intent intent = new Intent(Intent.ACTION_SEND);
+
+					intent.setType("image/*");
+
+					intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
+
+					intent.putExtra(
+							Intent.EXTRA_TEXT,
+							(favorableActives.get(0).value[1] + "\n" + favorableActives
+									.get(0).value[3].replace("<br>", "\n")
+									.replaceAll("\\&[a-zA-Z]{1,10};", ""))
+									.replaceAll("<[^>]*>", ""));
+
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+					Intent intent2 = Intent.createChooser(intent,
+							FavorableDetailActivity1.this.getTitle());
+
+					startActivity(intent2);
+				}
+			}
+
+		});
+
+	}
+
+	public void init() {
+		activeNotice = new ActiveNotice();
+		ploadDao = new PreloadDAO(this);
+		noticeDao = new ActiveNoticeDAO(this);
+		cfgDao = new ConfigDao(this);
+		final String key = "apk:" + apk + ",scrsize:" + IntoActivity.getPx() + ",app:soft,act:active,met:sdetail,aid:" + aid;
+		dialog = ComProgressDialog.show(
+				FavorableDetailActivity1.this,
+				StaticMethod.createStr(new String[] { "http://appservers.example/index.php?run=", new JiaMi().encryptor(key, "ENCRYPTION_KEY_PLACEHOLDER")}), new ComProgressDialog.OnHttpCallBack(){
+			@Override
+			public boolean checkSQL() {
+				pload = ploadDao.getPreload(StaticMethod.md5(key));
+				if(pload!=null && MallActiveUtils.judgeUseTime(pload.useTime)){
+					Message msg = handler.obtainMessage();
+					msg.what = REFRESH_INIT_FAVORABLE_CONTENT_PIC;
+					handler.sendMessage(msg);
+					return false;
+				}else{
+					ploadDao.delete(StaticMethod.md5(key));
+					return true;
+				}
+			}
+
+			@Override
+			public void back(String response) {
+				favorableActives = UrlServer
+						.parseXml_Pull_Detail(FavorableDetailActivity1.this, key, response);
+				if (favorableActives != null && favorableActives.size() > 0) {
+					favorable_scrollview.setVisibility(View.VISIBLE);
+					favorable_Title.setText(favorableActives.get(0).value[1]);
+					favorable_Time
+							.setText(new StringBuilder(StaticMethod.formatTimeToolShort(
+									Integer.parseInt(favorableActives.get(0).value[4])))
+									.append(" - ")
+									.append(StaticMethod.formatTimeToolShort(Integer
+											.parseInt(favorableActives.get(0).value[5])))
+									.toString());
+					SimpleDateFormat simp;
+					try {
+						simp = new SimpleDateFormat("yyyy:MM:dd");
+						long yearTiem = simp.parse(simp.format(Long
+								.valueOf(Long
+										.parseLong(favorableActives.get(0).value[4]) * 1000)))
+								.getTime()
+								- 86400 * 1000;
+						if (simp.parse(simp.format(System.currentTimeMillis()))
+								.getTime() < yearTiem) {
+							favorbale_clock.setVisibility(View.VISIBLE);
+							if (noticeDao.findNoticeById(Integer
+									.parseInt(favorableActives.get(0).value[0]), 2) == 1) {
+								isClock = true;
+								String imagePath = Skin
+										.getSkinImg("btn_remind_on.png");
+								bitImage = BitmapFactory.decodeFile(imagePath);
+								if (bitImage != null) {
+									bd = new BitmapDrawable(bitImage);
+									bd.setTargetDensity(IntoActivity.screenDensity);
+									favorbale_clock.setBackgroundDrawable(bd);
+								}
+							} else {
+								isClock = false;
+								String imagePath = Skin
+										.getSkinImg("btn_remind_off.png");
+								bitImage = BitmapFactory.decodeFile(imagePath);
+								if (bitImage != null) {
+									bd = new BitmapDrawable(bitImage);
+									bd.setTargetDensity(IntoActivity.screenDensity);
+									favorbale_clock.setBackgroundDrawable(bd);
+								}
+							}
+						}
+					} catch (Exception e) {
+					}
+					favorable_content_text.setText(Html
+							.fromHtml(favorableActives.get(0).value[3]));
+					if ("".equals(favorableActives.get(0).value[2])) {
+					} else {
+						Bitmap bitimage = BitmapFactory
+								.decodeFile(FileUtils.imgPath
+										+ ImageUtils.interceptStringLength(favorableActives
+												.get(0).value[2]));
+						if (bitimage != null) {
+							favorable_content_pic.setImageBitmap(bitimage);
+						} else {
+							new Thread() {
+								Bitmap bitmage = null;
+
+								public void run() {
+									Message msg = handler.obtainMessage();
+									msg.what = REFRESH_FAVORABLE_CONTENT_PIC;
+									bitmage = ImageUtils
+											.returnBitmapFormNet("http://appimg.example/"
+													+ favorableActives.get(0).value[2]);
+									try {
+										if (bitmage != null) {
+											String imagePath = FileUtils.imgPath
+													+ ImageUtils.interceptStringLength(favorableActives
+															.get(0).value[2]);
+											boolean okImage = ImageUtils
+													.saveBitmapToSD(
+															ImageUtils.interceptStringLength(favorableActives
+																	.get(0).value[2]),
+															bitmage);
+											if (okImage) {
+												msg.obj = imagePath;
+												handler.sendMessage(msg);
+											}
+										}
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+								}
+							}.start();
+						}
+					}
+				}
+				dialog.dismiss();
+				if (IntoActivity.is_version && App.is_first_into
+						&& favorableActives != null && favorableActives.size() > 0) {
+					long current_time = StaticMethod.currentTimeSecs();
+					if ((Integer.parseInt(favorableActives.get(0).value[4]) - current_time) > 24*3600) {
+						try {
+							String help_image_name = "";
+							if (IntoActivity.getPx().equals("320x480")) {
+								help_image_name = "help_active_480.png";
+							} else if (IntoActivity.getPx().equals("480x800")) {
+								help_image_name = "help_active_800.png";
+							} else if (IntoActivity.getPx().equals("640x960")) {
+								help_image_name = "help_active_960.png";
+							}
+							Bitmap b = BitmapFactory.decodeStream(getAssets().open(help_image_name));
+							App.is_first_into = false;
+							new MenuDialog(FavorableDetailActivity1.this, b).show();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			}
+
+			@Override
+			public void doFailed() {
+			}
+		});
+	}
+
+	ComProgressDialog dialog;
+	Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			if (msg.what == REFRESH_INIT_FAVORABLE_CONTENT_PIC) {
+				favorableActives = (ArrayList<XmlEntity>) UrlServer.readXmlEntities(pload.content);
+				if (favorableActives != null && favorableActives.size() > 0) {
+					favorable_scrollview.setVisibility(View.VISIBLE);
+					favorable_Title
+							.setText(favorableActives.get(0).value[1]);
+					favorable_Time
+							.setText(new StringBuilder(StaticMethod.formatTimeToolShort(
+									Integer.parseInt(favorableActives.get(0).value[4])))
+									.append(" - ")
+									.append(StaticMethod.formatTimeToolShort(Integer
+											.parseInt(favorableActives
+													.get(0).value[5])))
+									.toString());
+					SimpleDateFormat simp;
+					try {
+						simp = new SimpleDateFormat("yyyy:MM:dd");
+						long yearTiem = simp.parse(
+								simp.format(Long.valueOf(Long
+										.parseLong(favorableActives.get(0).value[4]) * 1000)))
+								.getTime()
+								- 86400 * 1000;
+						if (simp.parse(
+								simp.format(System.currentTimeMillis()))
+								.getTime() < yearTiem) {
+							favorbale_clock.setVisibility(View.VISIBLE);
+							if (noticeDao
+									.findNoticeById(Integer
+											.parseInt(favorableActives.get(0).value[0]),
+													2) == 1) {
+								isClock = true;
+								String imagePath = Skin.getSkinImg("btn_remind_on.png");
+								bitImage = BitmapFactory.decodeFile(imagePath);
+								if (bitImage != null) {
+									bd = new BitmapDrawable(bitImage);
+									bd.setTargetDensity(IntoActivity.screenDensity);
+									favorbale_clock.setBackgroundDrawable(bd);
+								}
+							} else {
+								isClock = false;
+								String imagePath = Skin.getSkinImg("btn_remind_off.png");
+								bitImage = BitmapFactory.decodeFile(imagePath);
+								if (bitImage != null) {
+									bd = new BitmapDrawable(bitImage);
+									bd.setTargetDensity(IntoActivity.screenDensity);
+									favorbale_clock.setBackgroundDrawable(bd);
+								}
+							}
+						}
+					} catch (Exception e) {
+					}
+					favorable_content_text.setText(Html
+							.fromHtml(favorableActives.get(0).value[3]));
+					if ("".equals(favorableActives.get(0).value[2])) {
+					} else {
+						Bitmap bitimage = BitmapFactory
+								.decodeFile(FileUtils.imgPath
+										+ ImageUtils.interceptStringLength(favorableActives
+												.get(0).value[2]));
+						favorable_content_pic.setImageBitmap(bitimage);
+					}
+				}
+			}
+			if (msg.what == REFRESH_FAVORABLE_CONTENT_PIC) {
+				String imagePath = (String) msg.obj;
+				Bitmap bt = BitmapFactory.decodeFile(imagePath);
+				if (bt != null) {
+					favorable_content_pic.setImageBitmap(bt);
+				}
+			}
+		};
+	};
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			String act = FavorableDetailActivity1.this.getIntent()
+					.getStringExtra("act");
+			if (act != null) {
+				App.app.topActivityName = act;
+				ActivityGroup group = (FrameActivity) FavorableDetailActivity1.this
+						.getParent();
+
+				int viewIndex = ((FrameActivity) group).viewMap
+						.get("MallActivity");
+
+				ViewFlipper container = (ViewFlipper) group.getWindow()
+						.findViewById(R.id.activity_flipper);
+				container.removeView(container.getCurrentView());
+
+				Window subActivity = group.getLocalActivityManager()
+						.getActivity(act).getWindow();
+				container.addView(subActivity.getDecorView(), viewIndex);
+				container.setDisplayedChild(viewIndex);
+			}
+			return true;
+		} else {
+			return super.onKeyDown(keyCode, event);
+		}
+	}
+
+}
