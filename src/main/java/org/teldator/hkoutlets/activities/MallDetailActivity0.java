@@ -40,7 +40,7 @@ import org.teldator.hkoutlets.utils.FileUtils;
 import org.teldator.hkoutlets.utils.ImageUtils;
 import org.teldator.hkoutlets.utils.JiaMi;
 import org.teldator.hkoutlets.utils.MallActiveUtils;
-import org.teldator.hkoutlets.utils.MenuDialog;
+import org.teldator.hkoutlets.component.MenuDialog;
 import org.teldator.hkoutlets.utils.StaticMethod;
 
 public class MallDetailActivity0 extends Activity {

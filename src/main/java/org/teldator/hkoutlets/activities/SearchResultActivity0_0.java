@@ -665,6 +665,14 @@ public class SearchResultActivity0_0 extends Activity
 
 	}
 
+	class ViewHolder
+	{
+		ComLoadImage2 loadImage;
+		ComTextView2 active_content;
+		TextView active_status;
+		ComTextView2 active_time;
+	}
+
 	/**
 	 * Uses a valid cached page for key when there is one. Otherwise it deletes the expired entry
 	 * and parses the response data passed in.

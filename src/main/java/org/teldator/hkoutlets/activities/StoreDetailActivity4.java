@@ -593,7 +593,7 @@ public class StoreDetailActivity4 extends Activity {
 			} else if (msg.what == 6) {// 按缓存数据设置页面内容
 				// Message 6 has no named constant. It is sent only from checkSQL, after pload has
 				// been loaded, so pload is non-null here.
-				xmlTreeEntity = UrlServer.readXmlEntities(pload.content);
+				xmlTreeEntity = (XmlTreeEntity) UrlServer.readXmlEntities(pload.content);
 
 				if (null != xmlTreeEntity && xmlTreeEntity.xmlEntities.size() > 0) {
 					store_scrollview.setVisibility(View.VISIBLE);

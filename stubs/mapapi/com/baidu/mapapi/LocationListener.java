@@ -1,0 +1,8 @@
+/* Stand-in for the Baidu map SDK 1.x (com.baidu.mapapi): only the members that the app calls. */
+package com.baidu.mapapi;
+
+import android.location.Location;
+
+public interface LocationListener {
+	void onLocationChanged(Location location);
+}
