@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.LocalActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
@@ -17,6 +19,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import org.teldator.hkoutlets.activities.FrameActivity;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -29,6 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 public class Device {
 	public final List<Activity> activities = new ArrayList<Activity>();
 	public final List<Service> services = new ArrayList<Service>();
+
+	public Device() throws Exception {
+		stubs.server.StubServer.ensureStarted();
+	}
 
 	/** Builds the recorded activity or service starts, with their Intents. */
 	@SuppressWarnings("unchecked")
@@ -45,6 +57,26 @@ public class Device {
 		}
 	}
 
+	/**
+	 * On a device a tab's finish() finishes its ActivityGroup too (Activity.finishFromChild);
+	 * Robolectric's finish() only marks the tab.
+	 */
+	private void finishGroups() {
+		for (Activity activity : activities) {
+			if (activity instanceof ActivityGroup && !activity.isFinishing()) {
+				LocalActivityManager manager = ((ActivityGroup) activity).getLocalActivityManager();
+				for (String id : new String[] { "HomeActivity", "MallActivity", "FavorableActivity", "BrandSortActivity",
+						"MoreActivity" }) {
+					Activity tab = manager.getActivity(id);
+					if (tab != null && tab.isFinishing()) {
+						activity.finishFromChild(tab);
+						break;
+					}
+				}
+			}
+		}
+	}
+
 	public <T extends Activity> T start(Class<T> c) throws Exception {
 		T activity = Robolectric.buildActivity(c).setup().get();
 		activities.add(activity);
@@ -57,6 +89,7 @@ public class Device {
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			startRecorded();
+			finishGroups();
 			if (condition.getAsBoolean()) {
 				return true;
 			}
@@ -65,6 +98,34 @@ public class Device {
 			}
 			Thread.sleep(50);
 		}
+	}
+
+	/** Taps the cell at position of a grid or list, as a finger on it would. */
+	public static void tap(AdapterView<?> grid, int position) {
+		View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+		if (cell == null) {
+			cell = grid.getAdapter().getView(position, null, grid);
+		}
+		grid.performItemClick(cell, position, grid.getAdapter().getItemId(position));
+	}
+
+	/** Waits for a screen of the class on top whose first grid page has filled, and lets it settle. */
+	public <T extends Activity> T next(Class<T> c) throws Exception {
+		waitFor(() -> c.isInstance(top()) && (top() instanceof FrameActivity || grid(top()) != null), 20000);
+		waitFor(() -> false, 1000);
+		return c.cast(top());
+	}
+
+	/** The shown page of the special-emporium or emporium grid, once filled. */
+	public static GridView grid(Activity activity) {
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.specil_emporium_view_frame);
+		return pager != null && pager.getChildCount() > 0 ? (GridView) pager.getChildAt(pager.getCurrentItem()) : null;
+	}
+
+	/** Presses and releases a key on the activity's window. */
+	public static void key(Activity activity, int code) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 	}
 
 	public Activity top() {

@@ -216,8 +216,9 @@ public class FrameActivity extends ActivityGroup implements View.OnClickListener
         activityFlipper.setDisplayedChild(viewMap.get(face));//弹出某视图
 
         // Takes the simple class name of the child now shown, e.g.
-        // "org.teldator.hkoutlets.activities.HomeActivity" gives "HomeActivity".
-        String className = ((activityFlipper.getCurrentView().getContext().getClass().getName()));
+        // "org.teldator.hkoutlets.activities.HomeActivity" gives "HomeActivity". The content view
+        // holds the activity as its context; newer platforms give the decor view a context of its own.
+        String className = ((activityFlipper.getCurrentView().findViewById(android.R.id.content).getContext().getClass().getName()));
         App.app.topActivityName = className.substring(className.lastIndexOf(".")+1);
 		
 	}

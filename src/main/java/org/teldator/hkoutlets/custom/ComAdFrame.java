@@ -96,8 +96,11 @@ public class ComAdFrame extends FrameLayout {
 	@Override
 	public void removeAllViews() {
 		super.removeAllViews();
-		// Unlike the base method, this also sets adList and animations to null.
-		adList.clear();
+		// Unlike the base method, this also sets adList and animations to null; a second call
+		// finds them null already.
+		if (adList != null) {
+			adList.clear();
+		}
 		adList = null;
 		animations = null;
 	}

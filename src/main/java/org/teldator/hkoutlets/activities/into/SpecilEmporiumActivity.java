@@ -555,6 +555,8 @@ public class SpecilEmporiumActivity extends Activity {
 							}
 							handler.sendMessage(handler.obtainMessage(2,
 									pageSize));
+							// Advanced before the add thread starts, which reads the next offset.
+							begin += count;
 							if (pageSize > 1) {
 								new Thread(add).start();
 							}
@@ -562,7 +564,6 @@ public class SpecilEmporiumActivity extends Activity {
 									.sendMessage(handler
 											.obtainMessage(0,
 													(List<XmlEntity>) objects[1]));
-							begin += count;
 							viewFrame.setCurrentItem(0);
 							alertDialog = false;
 							dialog.cancel();

@@ -138,11 +138,12 @@ public class SpecilEmporiumListActivity extends Activity {
 				int total = (Integer) obj[0];
 				int c = total % count == 0 ? (total / count) : total / count + 1;
 				handler.sendMessage(handler.obtainMessage(2, 1));
+				// Advanced before the add thread starts, which reads the next offset.
+				begin += count;
 				if (c > 1) {
 					new Thread(add).start();
 				}
 				handler.sendMessage(handler.obtainMessage(0, (List<XmlEntity>) obj[1]));
-				begin += count;
 				viewFrame.setCurrentItem(0);
 				dialog.dismiss();
 			}

@@ -1,0 +1,87 @@
+package org.teldator.hkoutlets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.teldator.hkoutlets.activities.FrameActivity;
+import org.teldator.hkoutlets.activities.IntoActivity;
+import org.teldator.hkoutlets.activities.into.SpecilEmporiumActivity;
+import org.teldator.hkoutlets.activities.into.SpecilEmporiumListActivity;
+
+/** The start from the splash, through the located city's grids, to the home tab. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+	private final Device device;
+
+	public StartTest() throws Exception {
+		device = new Device();
+	}
+
+	private static String cell(GridView grid, int position) {
+		View view = grid.getAdapter().getView(position, null, grid);
+		return ((TextView) view.findViewById(R.id.griditemtxt)).getText().toString();
+	}
+
+	private FrameActivity home() throws Exception {
+		device.start(IntoActivity.class);
+		SpecilEmporiumActivity specil = device.next(SpecilEmporiumActivity.class);
+		// the located city's special emporia fill more than one page
+		assertEquals("香港", ((TextView) specil.findViewById(R.id.specil_emporium_back)).getText().toString());
+		assertTrue(device.waitFor(() -> Device.texts(specil.getWindow().getDecorView()).contains("青衣城"), 10000));
+		Device.tap(Device.grid(specil), 0);
+		SpecilEmporiumListActivity list = device.next(SpecilEmporiumListActivity.class);
+		Device.tap(Device.grid(list), 0);
+		return device.next(FrameActivity.class);
+	}
+
+	@Test
+	public void startReachesTheChosenEmporiumsHomeTab() throws Exception {
+		Activity home = home().getLocalActivityManager().getActivity("HomeActivity");
+		assertEquals("东荟城名店仓", ((TextView) home.findViewById(R.id.home_text_title)).getText().toString());
+		assertTrue(device.waitFor(() -> "圣诞节全场五折"
+				.equals(((TextView) home.findViewById(R.id.home_text_ptxt)).getText().toString()), 10000));
+		assertEquals("35", ((TextView) home.findViewById(R.id.home_txt_t)).getText().toString());
+	}
+
+	@Test
+	public void switchAndBackOnTheHomeTabReturnToTheEmporiumGrid() throws Exception {
+		FrameActivity frame = home();
+		frame.getLocalActivityManager().getActivity("HomeActivity").findViewById(R.id.home_img_qiehuan).performClick();
+		assertEquals(SpecilEmporiumListActivity.class, device.next(SpecilEmporiumListActivity.class).getClass());
+		assertTrue(frame.isFinishing());
+
+		FrameActivity again = home();
+		Device.key(again, KeyEvent.KEYCODE_BACK);
+		device.next(SpecilEmporiumListActivity.class);
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void choosingACityReloadsTheGridForIt() throws Exception {
+		device.start(IntoActivity.class);
+		SpecilEmporiumActivity specil = device.next(SpecilEmporiumActivity.class);
+		specil.findViewById(R.id.specil_emporium_s).performClick();
+		GridView cities = (GridView) specil.findViewById(R.id.position);
+		assertTrue(device.waitFor(() -> cities.getCount() == 3, 10000));
+		Device.tap(cities, 1);
+		device.next(SpecilEmporiumActivity.class);
+		GridView grid = Device.grid(specil);
+		assertEquals(2, grid.getCount());
+		assertEquals("威尼斯人购物中心", cell(grid, 0));
+		assertEquals("澳门", ((TextView) specil.findViewById(R.id.specil_emporium_back)).getText().toString());
+	}
+}
