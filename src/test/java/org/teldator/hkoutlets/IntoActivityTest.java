@@ -25,20 +25,18 @@ public class IntoActivityTest {
 		Device device = new Device();
 		System.setProperty("mapapi.latitude", "48.8566");
 		System.setProperty("mapapi.longitude", "2.3522");
-		final IntoActivity into;
 		try {
-			into = device.start(IntoActivity.class);
-			device.waitFor(() -> false, 500);
+			final IntoActivity into = device.start(IntoActivity.class);
+			assertEquals("版本：1.0.0", ((TextView) into.findViewById(R.id.into_versionname)).getText().toString());
+			final View button = into.findViewById(R.id.into_btn_location);
+			assertEquals(View.GONE, button.getVisibility());
+
+			assertTrue(device.waitFor(() -> button.getVisibility() == View.VISIBLE, 20000));
+			assertEquals("定位失败，请手动选择", ((TextView) into.findViewById(R.id.into_initText)).getText().toString());
 		} finally {
 			System.clearProperty("mapapi.latitude");
 			System.clearProperty("mapapi.longitude");
 		}
-		assertEquals("版本：1.0.0", ((TextView) into.findViewById(R.id.into_versionname)).getText().toString());
-		final View button = into.findViewById(R.id.into_btn_location);
-		assertEquals(View.GONE, button.getVisibility());
-
-		assertTrue(device.waitFor(() -> button.getVisibility() == View.VISIBLE, 20000));
-		assertEquals("定位失败，请手动选择", ((TextView) into.findViewById(R.id.into_initText)).getText().toString());
 		assertTrue(device.services.stream().anyMatch(s -> s instanceof MyService));
 		assertTrue(device.services.stream().anyMatch(s -> s instanceof ActivitiesService));
 	}
