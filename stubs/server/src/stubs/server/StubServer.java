@@ -279,6 +279,12 @@ public class StubServer {
 		case "index/actives":
 			return list("Active", rows("active", eq("eid", q.get("eid")).and(eq("home", "1"))), q, "id", "title", "image",
 					"kind");
+		case "active/elist":
+			return list("Active", rows("active", eq("eid", q.get("eid")).and(eq("kind", "1"))), q, "id", "title", "image",
+					"status", "start", "end");
+		case "active/edetail":
+			return list("Active", rows("active", eq("id", q.get("aid"))), q, "id", "title", "image", "content", "start",
+					"end", "website");
 		default:
 			return null;
 		}

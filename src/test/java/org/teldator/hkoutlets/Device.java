@@ -21,10 +21,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.GridView;
 
 import org.teldator.hkoutlets.activities.FrameActivity;
+import org.teldator.hkoutlets.activities.IntoActivity;
+import org.teldator.hkoutlets.activities.into.SpecilEmporiumActivity;
+import org.teldator.hkoutlets.activities.into.SpecilEmporiumListActivity;
+import org.teldator.hkoutlets.app.App;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -37,6 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 public class Device {
 	public final List<Activity> activities = new ArrayList<Activity>();
 	public final List<Service> services = new ArrayList<Service>();
+	/** Intents for other apps (browser, dialer, share chooser), which a device would hand on. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 
 	public Device() throws Exception {
 		stubs.server.StubServer.ensureStarted();
@@ -46,14 +54,28 @@ public class Device {
 	@SuppressWarnings("unchecked")
 	public void startRecorded() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		// Robolectric hands the recorded starts back newest first.
+		List<Intent> started = new ArrayList<Intent>();
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			Class<? extends Service> c = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-			services.add(Robolectric.buildService(c, intent).create().startCommand(0, services.size() + 1).get());
+			started.add(0, intent);
 		}
+		for (Intent i : started) {
+			Class<? extends Service> c = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
+			services.add(Robolectric.buildService(c, i).create().startCommand(0, services.size() + 1).get());
+		}
+		started.clear();
 		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			activities.add(Robolectric.buildActivity(c, intent).setup().get());
+			started.add(0, intent);
+		}
+		for (Intent i : started) {
+			if (i.getComponent() == null) {
+				outside.add(i);
+				System.out.println("-> other app: " + i);
+			} else {
+				Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
+				activities.add(Robolectric.buildActivity(c, i).setup().get());
+			}
 		}
 	}
 
@@ -122,6 +144,26 @@ public class Device {
 		return pager != null && pager.getChildCount() > 0 ? (GridView) pager.getChildAt(pager.getCurrentItem()) : null;
 	}
 
+	/** From the splash through the located city's grids to the chosen emporium's home tab. */
+	public FrameActivity openHome(int specilCell, int emporiumCell) throws Exception {
+		start(IntoActivity.class);
+		tap(grid(next(SpecilEmporiumActivity.class)), specilCell);
+		tap(grid(next(SpecilEmporiumListActivity.class)), emporiumCell);
+		return next(FrameActivity.class);
+	}
+
+	/** The screen shown inside the frame's tabs: the child that topActivityName names. */
+	public static Activity shown(FrameActivity frame) {
+		return frame.getLocalActivityManager().getActivity(App.app.topActivityName);
+	}
+
+	/** Scrolls the list to its end and lets it come to rest there, as a fling would. */
+	public void scrollToEnd(ListView list) throws Exception {
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> false, 300);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	/** Presses and releases a key on the activity's window. */
 	public static void key(Activity activity, int code) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
@@ -130,6 +172,22 @@ public class Device {
 
 	public Activity top() {
 		return activities.get(activities.size() - 1);
+	}
+
+	/** The first view of the type in the tree, depth first. */
+	public static <T extends View> T first(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = first(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The texts that show on the screen, in layout order. */

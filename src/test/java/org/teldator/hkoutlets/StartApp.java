@@ -1,7 +1,9 @@
 package org.teldator.hkoutlets;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.SlidingDrawer;
 
 import org.junit.Test;
@@ -18,7 +20,8 @@ import org.teldator.hkoutlets.activities.into.SpecilEmporiumListActivity;
  * The start command (README): runs the app from its splash as a device would, with the stand-in
  * server, printing each screen's visible texts and writing a PNG of it under target/screens/.
  * The user's choices come as system properties: hkoutlets.city (a cell of the city panel),
- * hkoutlets.drawer (open the ad drawer), hkoutlets.taps (cells of the special-emporium grid, then of the emporium grid).
+ * hkoutlets.drawer (open the ad drawer), hkoutlets.taps (cells of the special-emporium grid, then of the emporium grid),
+ * hkoutlets.steps (what the user does on the home tab, see step).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
@@ -75,6 +78,49 @@ public class StartApp {
 			return;
 		}
 		Device.tap(Device.grid(list), Integer.parseInt(taps[1]));
-		show(device.next(FrameActivity.class));
+		FrameActivity frame = device.next(FrameActivity.class);
+		show(frame);
+		for (String step : System.getProperty("hkoutlets.steps", "").split(",")) {
+			if (!step.isEmpty()) {
+				step(frame, step.split(":"));
+				device.waitFor(() -> false, 1500);
+				show(frame);
+			}
+		}
+	}
+
+	/**
+	 * One step of the user's on the frame: tab:N presses the Nth bottom tab, row:N taps a row of the
+	 * shown screen's list, click:ID clicks the view with that id, end scrolls the list to its end,
+	 * back presses Back.
+	 */
+	private void step(FrameActivity frame, String[] step) throws Exception {
+		Activity shown = Device.shown(frame);
+		System.out.println("-- " + String.join(":", step) + " on " + shown.getClass().getSimpleName());
+		switch (step[0]) {
+		case "tab":
+			int[] tabs = { R.id.frame_linear_home, R.id.frame_linear_activity, R.id.frame_linear_favor,
+					R.id.frame_linear_sort, R.id.frame_linear_more };
+			frame.findViewById(tabs[Integer.parseInt(step[1])]).performClick();
+			break;
+		case "row":
+			Device.tap(list(shown), Integer.parseInt(step[1]));
+			break;
+		case "click":
+			shown.findViewById(R.id.class.getField(step[1]).getInt(null)).performClick();
+			break;
+		case "end":
+			device.scrollToEnd(list(shown));
+			break;
+		case "back":
+			Device.key(frame, KeyEvent.KEYCODE_BACK);
+			break;
+		default:
+			throw new IllegalArgumentException(step[0]);
+		}
+	}
+
+	private static ListView list(Activity activity) {
+		return Device.first(activity.getWindow().getDecorView(), ListView.class);
 	}
 }

@@ -37,20 +37,19 @@ public class StartTest {
 	}
 
 	private FrameActivity home() throws Exception {
+		return device.openHome(0, 0);
+	}
+
+	@Test
+	public void startReachesTheChosenEmporiumsHomeTab() throws Exception {
 		device.start(IntoActivity.class);
 		SpecilEmporiumActivity specil = device.next(SpecilEmporiumActivity.class);
 		// the located city's special emporia fill more than one page
 		assertEquals("香港", ((TextView) specil.findViewById(R.id.specil_emporium_back)).getText().toString());
 		assertTrue(device.waitFor(() -> Device.texts(specil.getWindow().getDecorView()).contains("青衣城"), 10000));
 		Device.tap(Device.grid(specil), 0);
-		SpecilEmporiumListActivity list = device.next(SpecilEmporiumListActivity.class);
-		Device.tap(Device.grid(list), 0);
-		return device.next(FrameActivity.class);
-	}
-
-	@Test
-	public void startReachesTheChosenEmporiumsHomeTab() throws Exception {
-		Activity home = home().getLocalActivityManager().getActivity("HomeActivity");
+		Device.tap(Device.grid(device.next(SpecilEmporiumListActivity.class)), 0);
+		Activity home = device.next(FrameActivity.class).getLocalActivityManager().getActivity("HomeActivity");
 		assertEquals("东荟城名店仓", ((TextView) home.findViewById(R.id.home_text_title)).getText().toString());
 		assertTrue(device.waitFor(() -> "圣诞节全场五折"
 				.equals(((TextView) home.findViewById(R.id.home_text_ptxt)).getText().toString()), 10000));

@@ -272,7 +272,8 @@ public class MallActivity extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String aid = ma.activeList.get(position).value[0];
+				// The footer row has no entry of its own.
+				String aid = position != ma.getCount() ? ma.activeList.get(position).value[0] : null;
 				
 				//如果不是最后一项
 				if (position != ma.getCount()) {

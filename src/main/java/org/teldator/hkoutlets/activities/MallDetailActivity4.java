@@ -89,7 +89,7 @@ public class MallDetailActivity4 extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.active_detail);
-		App.app.topActivityName = "MallDetailActivity2";
+		App.app.topActivityName = "MallDetailActivity4";
 
 		aid = getIntent().getStringExtra("aid");
 		apk = App.app.apk;
@@ -146,7 +146,7 @@ public class MallDetailActivity4 extends Activity {
 				container.removeView(container.getCurrentView());
 				Intent intent = new Intent(MallDetailActivity4.this,
 						BrandSearchActivity4.class);
-				intent.putExtra("act", "MallDetailActivity2");
+				intent.putExtra("act", "MallDetailActivity4");
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				Window subActivity = frameActivity
 						.getLocalActivityManager().startActivity("BrandSearchActivity4", intent);

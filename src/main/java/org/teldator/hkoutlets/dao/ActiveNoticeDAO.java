@@ -64,6 +64,13 @@ public class ActiveNoticeDAO {
 		int num = db.delete(TABLE_NAME, "active=? and category=?", new String[]{active,category});
 		System.out.println("delete number:"+num);
 		db.close();
+		// A deleted reminder no longer fires from the service's list either.
+		if (ActivitiesService.noticeList != null) {
+			ActiveNotice a = new ActiveNotice();
+			a.setActive(active);
+			a.setCategory(category);
+			ActivitiesService.noticeList.remove(a);
+		}
 	}
 	/**
 	 * 返回最后一条集合的时间
@@ -116,8 +123,8 @@ public class ActiveNoticeDAO {
 		for (ActiveNotice a : list) {
 				// Both sides are formatted to "MM-dd HH:mm" and parsed again, so the comparison
 				// ignores year and seconds. noticeTime is stored in seconds, hence the
-				// multiplication by 1000 before formatting.
-				if(simpNotice.parse(simpNotice.format(System.currentTimeMillis())).getTime()>simpNotice.parse((simpNotice.format(Long.parseLong(a.getNoticeTime())*1000))+""+6*1000).getTime()){
+				// multiplication by 1000 before 6 s are added and it is formatted.
+				if(simpNotice.parse(simpNotice.format(System.currentTimeMillis())).getTime()>simpNotice.parse(simpNotice.format(Long.parseLong(a.getNoticeTime())*1000+6*1000)).getTime()){
 					delete(a.getActive(), a.getCategory());
 					// Also drops the notice from the in-memory list so it matches the table. The
 					// match uses equals, because a is a new object built from the row.

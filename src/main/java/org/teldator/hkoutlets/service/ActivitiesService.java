@@ -60,9 +60,9 @@ public class ActivitiesService extends Service {
 
 				try {
 					noticeDao = new ActiveNoticeDAO(this);
-					// 删除过期的提醒
-					noticeDao.deleteOut();
+					// 删除过期的提醒; deleteOut also drops them from noticeList, so it is read first
 					noticeList = noticeDao.getAll();
+					noticeDao.deleteOut();
 				} catch (Exception e) {
 				}
 
