@@ -46,6 +46,8 @@ public class StubServer {
 	final Map<String, List<Map<String, String>>> tables = new HashMap<>();
 	final int now = (int) (System.currentTimeMillis() / 1000);
 	final List<String> appkeys = new ArrayList<>();
+	/** The users' ratings of each store, 0 to 10, besides the one the data file gives. */
+	final Map<String, List<Double>> ratings = new HashMap<>();
 
 	private static StubServer running;
 
@@ -217,6 +219,16 @@ public class StubServer {
 		return v;
 	}
 
+	/** A store's score: the mean of the data file's score and the users' ratings, 0 to 10. */
+	String score(Map<String, String> store) {
+		double sum = Double.parseDouble(store.get("score"));
+		List<Double> given = ratings.getOrDefault(store.get("id"), List.of());
+		for (double r : given) {
+			sum += r;
+		}
+		return String.format(java.util.Locale.US, "%.1f", sum / (given.size() + 1));
+	}
+
 	/** root > tag(usetime, total) > i > n, one page of the rows. */
 	String list(String tag, List<Map<String, String>> rows, Map<String, String> req, String... fields) {
 		int begin = Integer.parseInt(req.getOrDefault("begin", "0"));
@@ -285,6 +297,38 @@ public class StubServer {
 		case "active/edetail":
 			return list("Active", rows("active", eq("id", q.get("aid"))), q, "id", "title", "image", "content", "start",
 					"end", "website");
+		case "active/slist":
+			return list("Active", rows("active", eq("eid", q.get("eid")).and(eq("kind", "2"))), q, "id", "title", "image",
+					"status", "start", "end");
+		case "active/sdetail":
+			return list("Active", rows("active", eq("id", q.get("aid"))), q, "id", "title", "image", "content", "start",
+					"end", "website", "-", "-", "-", "sid");
+		case "store/detail": {
+			List<Map<String, String>> store = rows("store", eq("id", q.get("sid")));
+			if (store.isEmpty()) {
+				return list("Store", store, q);
+			}
+			Map<String, String> row = new LinkedHashMap<>(store.get(0));
+			row.put("score", score(row));
+			List<Map<String, String>> brands = new ArrayList<>();
+			for (String bid : row.get("brands").split(",")) {
+				brands.addAll(rows("brand", eq("id", bid)));
+			}
+			return list("Store", List.of(row), q, "id", "name", "logo", "score", "address", "intro", "services", "phone",
+					"website").replace("</root>", "") + list("Brand", brands, q, "id", "name", "logo").replace("<root>", "");
+		}
+		case "store/score": {
+			List<Map<String, String>> store = rows("store", eq("id", q.get("sid")));
+			double given = Double.parseDouble(q.getOrDefault("score", "0"));
+			if (store.isEmpty() || given <= 0 || given > 10) {
+				return texts("0");
+			}
+			ratings.computeIfAbsent(q.get("sid"), k -> new ArrayList<>()).add(given);
+			Map<String, String> row = new LinkedHashMap<>(store.get(0));
+			row.put("score", score(row));
+			row.put("message", "评分成功，谢谢！");
+			return list("Store", List.of(row), q, "id", "score", "message");
+		}
 		default:
 			return null;
 		}

@@ -250,7 +250,8 @@ public class FavorableActivity extends Activity {
 
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) {
-				final String aid = ma.activeList.get(position).value[0];
+				// The footer row has no entry of its own.
+				final String aid = position != ma.getCount() ? ma.activeList.get(position).value[0] : null;
 				// 点击更多列表的监听
 				if (position == ma.getCount()) {
 					pload_Dao = new PreloadDAO(FavorableActivity.this);

@@ -74,7 +74,7 @@ public class FavorableDetailActivity1 extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.favorable_detail);
-		App.app.topActivityName = "FavorableDetailActivity10";
+		App.app.topActivityName = "FavorableDetailActivity1";
 		aid = getIntent().getStringExtra("aid");
 
 		apk = App.app.apk;

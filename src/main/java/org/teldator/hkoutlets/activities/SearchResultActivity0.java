@@ -115,13 +115,13 @@ public class SearchResultActivity0 extends Activity {
 				flipper.removeView(flipper.getCurrentView());
 				
 				Intent brandIntent = new Intent(SearchResultActivity0.this,
-						BrandSearchActivity1.class);
+						BrandSearchActivity.class);
 				brandIntent.putExtra("act", "SearchResultActivity0");
 				// With FLAG_ACTIVITY_CLEAR_TOP, LocalActivityManager tears down any running
 				// activity with this id and starts it again with the new intent.
 				brandIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				Window brandWindow = fatherActivity.getLocalActivityManager()
-						.startActivity("BrandSearchActivity1", brandIntent);
+						.startActivity("BrandSearchActivity", brandIntent);
 
 				flipper.addView(brandWindow.getDecorView(), homeIndex);
 				flipper.setDisplayedChild(homeIndex);

@@ -433,7 +433,7 @@ public class StoreDetailActivity extends Activity {
 						BitmapDrawable bd = new BitmapDrawable(bitImage);
 						bd.setTargetDensity(IntoActivity.screenDensity);
 						store_btn_website.setBackgroundDrawable(bd);
-						store_btn_website.setTextColor(R.color.text_gray_color);
+						store_btn_website.setTextColor(getResources().getColor(R.color.text_gray_color));
 						store_btn_website.setText(Html.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商铺网站地址</font>"));
 					}
 					
@@ -445,7 +445,7 @@ public class StoreDetailActivity extends Activity {
 						BitmapDrawable bd = new BitmapDrawable(bitImage);
 						bd.setTargetDensity(IntoActivity.screenDensity);
 						store_btn_callphone.setBackgroundDrawable(bd);
-						store_btn_callphone.setTextColor(R.color.text_gray_color);
+						store_btn_callphone.setTextColor(getResources().getColor(R.color.text_gray_color));
 						store_btn_callphone.setText(Html.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商铺电话号码</font>"));
 						// Only the phone button is disabled when empty. The website button stays
 						// enabled, and its click does nothing when value[8] is empty.
@@ -517,6 +517,11 @@ public class StoreDetailActivity extends Activity {
 			}
 			if(msg.what == REFRESH_BRANDS){
 				String s[] = (String[]) msg.obj;
+				// The cell at the position the thread sent, not the last one inflated.
+				View cell = store_bands.getChildAt(Integer.parseInt(s[0]) - store_bands.getFirstVisiblePosition());
+				if (cell != null) {
+					view_handler = (ViewHandler) cell.getTag();
+				}
 				
 				Bitmap myBitmap = BitmapFactory.decodeFile(FileUtils.imgPath + ImageUtils.interceptStringLength(s[1]));
 				// A decodable file means the download succeeded. Otherwise the name text from the
@@ -570,7 +575,7 @@ public class StoreDetailActivity extends Activity {
 						BitmapDrawable bd = new BitmapDrawable(bitImage);
 						bd.setTargetDensity(IntoActivity.screenDensity);
 						store_btn_website.setBackgroundDrawable(bd);
-						store_btn_website.setTextColor(R.color.text_gray_color);
+						store_btn_website.setTextColor(getResources().getColor(R.color.text_gray_color));
 						store_btn_website.setText(Html.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商铺网站地址</font>"));
 					}
 					if(xmlTreeEntity.xmlEntities.get(0).value[7] != null && ! "".equals(xmlTreeEntity.xmlEntities.get(0).value[7])){
@@ -581,7 +586,7 @@ public class StoreDetailActivity extends Activity {
 						BitmapDrawable bd = new BitmapDrawable(bitImage);
 						bd.setTargetDensity(IntoActivity.screenDensity);
 						store_btn_callphone.setBackgroundDrawable(bd);
-						store_btn_callphone.setTextColor(R.color.text_gray_color);
+						store_btn_callphone.setTextColor(getResources().getColor(R.color.text_gray_color));
 						store_btn_callphone.setText(Html.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商铺电话号码</font>"));
 						store_btn_callphone.setEnabled(false);
 					}
@@ -619,8 +624,7 @@ public class StoreDetailActivity extends Activity {
 			context = con;
 			store_brand_logos = li;
 			this.inflater = LayoutInflater.from(con);
-			// One ViewHandler per adapter. getView stores this same object as the tag of every row
-			// it inflates.
+			// getView gives each cell it inflates a ViewHandler of its own, stored as its tag.
 			view_handler = new ViewHandler();
 		}
 
@@ -641,6 +645,7 @@ public class StoreDetailActivity extends Activity {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			if(convertView==null){
 				convertView=this.inflater.inflate(R.layout.store_image, null);
+				view_handler = new ViewHandler();
 				
 				view_handler.store_image = (ImageView)convertView.findViewById(R.id.store_brand_logo);
 				view_handler.store_brand_name = (TextView) convertView.findViewById(R.id.store_brand_name);

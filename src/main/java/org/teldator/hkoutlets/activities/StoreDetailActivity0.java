@@ -132,6 +132,11 @@ public class StoreDetailActivity0 extends Activity {
 			}
 			if (msg.what == REFRESH_BRANDS) {
 				String[] brand_strings = (String[]) msg.obj;
+				// The cell at the position the thread sent, not the last one inflated.
+				View cell = store_bands.getChildAt(Integer.parseInt(brand_strings[0]) - store_bands.getFirstVisiblePosition());
+				if (cell != null) {
+					view_handler = (ViewHandler) cell.getTag();
+				}
 
 				if (brand_strings != null && !"".equals(brand_strings)) {
 					// Decodes the file the download thread saved. A null bitmap means nothing was
@@ -212,7 +217,7 @@ public class StoreDetailActivity0 extends Activity {
 						BitmapDrawable bd = new BitmapDrawable(bitImage);
 						bd.setTargetDensity(IntoActivity.screenDensity);
 						store_btn_website.setBackgroundDrawable(bd);
-						store_btn_website.setTextColor(R.color.text_gray_color);
+						store_btn_website.setTextColor(getResources().getColor(R.color.text_gray_color));
 						store_btn_website
 								.setText(Html
 										.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商铺网站地址</font>"));
@@ -233,7 +238,7 @@ public class StoreDetailActivity0 extends Activity {
 						BitmapDrawable bd = new BitmapDrawable(bitImage);
 						bd.setTargetDensity(IntoActivity.screenDensity);
 						store_btn_callphone.setBackgroundDrawable(bd);
-						store_btn_callphone.setTextColor(R.color.text_gray_color);
+						store_btn_callphone.setTextColor(getResources().getColor(R.color.text_gray_color));
 						store_btn_callphone.setText(Html
 								.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商铺电话号码</font>"));
 						// With no number the call button is disabled. The website button stays
@@ -367,12 +372,12 @@ public class StoreDetailActivity0 extends Activity {
 						flipper.removeView(flipper.getCurrentView());
 						Intent intent2 = new Intent(
 								StoreDetailActivity0.this,
-								BrandSearchActivity1.class);
+								BrandSearchActivity.class);
 						intent2.putExtra("act", "StoreDetailActivity0");
 						intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						android.view.Window child = parentActivity
 								.getLocalActivityManager().startActivity(
-										"BrandSearchActivity1", intent2);
+										"BrandSearchActivity", intent2);
 
 						flipper.addView(child.getDecorView(), homeViewIndex);
 
@@ -710,7 +715,7 @@ public class StoreDetailActivity0 extends Activity {
 								bd.setTargetDensity(IntoActivity.screenDensity);
 								store_btn_website.setBackgroundDrawable(bd);
 								store_btn_website
-										.setTextColor(R.color.text_gray_color);
+										.setTextColor(getResources().getColor(R.color.text_gray_color));
 								store_btn_website
 										.setText(Html
 												.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商铺网站地址</font>"));
@@ -733,7 +738,7 @@ public class StoreDetailActivity0 extends Activity {
 								bd.setTargetDensity(IntoActivity.screenDensity);
 								store_btn_callphone.setBackgroundDrawable(bd);
 								store_btn_callphone
-										.setTextColor(R.color.text_gray_color);
+										.setTextColor(getResources().getColor(R.color.text_gray_color));
 								store_btn_callphone
 										.setText(Html
 												.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商铺电话号码</font>"));
@@ -820,7 +825,7 @@ public class StoreDetailActivity0 extends Activity {
 			context = con;
 			store_brand_logos = list;
 			inflater = LayoutInflater.from(context);
-			// view_handler is the activity's field and is shared with the REFRESH_BRANDS handler.
+			// view_handler is the activity's field; getView gives each inflated cell its own.
 			view_handler = new ViewHandler();
 			
 			
@@ -844,6 +849,7 @@ public class StoreDetailActivity0 extends Activity {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.store_image, null);
+				view_handler = new ViewHandler();
 				view_handler.store_image = (ImageView) convertView
 						.findViewById(R.id.store_brand_logo);
 				view_handler.store_brand_name = (TextView) convertView

@@ -408,7 +408,7 @@ public class StoreDetailActivity0_0 extends Activity {
 						BitmapDrawable bd = new BitmapDrawable(bitImage);
 						bd.setTargetDensity(IntoActivity.screenDensity);
 						store_btn_website.setBackgroundDrawable(bd);
-						store_btn_website.setTextColor(R.color.text_gray_color);
+						store_btn_website.setTextColor(getResources().getColor(R.color.text_gray_color));
 						store_btn_website.setText(Html.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商铺网站地址</font>"));
 					}
 					if (!"".equals(xmlTreeEntity.xmlEntities.get(0).value[7])
@@ -423,7 +423,7 @@ public class StoreDetailActivity0_0 extends Activity {
 						BitmapDrawable bd = new BitmapDrawable(bitImage);
 						bd.setTargetDensity(IntoActivity.screenDensity);
 						store_btn_callphone.setBackgroundDrawable(bd);
-						store_btn_callphone.setTextColor(R.color.text_gray_color);
+						store_btn_callphone.setTextColor(getResources().getColor(R.color.text_gray_color));
 					
 						store_btn_callphone.setText(Html.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商铺电话号码</font>"));
 						// Without a phone number the button is disabled, so the call dialog cannot
@@ -502,6 +502,7 @@ public class StoreDetailActivity0_0 extends Activity {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.store_image, null);
+				view_handler = new ViewHandler();
 				view_handler.store_image = (ImageView) convertView.findViewById(R.id.store_brand_logo);
 				view_handler.store_brand_name = (TextView) convertView.findViewById(R.id.store_brand_name);
 				view_handler.store_brand_name.setVisibility(View.GONE);
@@ -592,6 +593,11 @@ public class StoreDetailActivity0_0 extends Activity {
 			if (msg.what == REFRESH_BRANDS) {
 
 				String obs[] = (String[]) msg.obj;
+				// The cell at the position the thread sent, not the last one inflated.
+				View cell = store_bands.getChildAt(Integer.parseInt(obs[0]) - store_bands.getFirstVisiblePosition());
+				if (cell != null) {
+					view_handler = (ViewHandler) cell.getTag();
+				}
 				String path = FileUtils.imgPath + ImageUtils.interceptStringLength(obs[1]);
 				Bitmap store_btimaps = BitmapFactory.decodeFile(path);
 				if (store_btimaps != null) {
@@ -642,7 +648,7 @@ public class StoreDetailActivity0_0 extends Activity {
 						BitmapDrawable bd = new BitmapDrawable(bitImage);
 						bd.setTargetDensity(IntoActivity.screenDensity);
 						store_btn_website.setBackgroundDrawable(bd);
-						store_btn_website.setTextColor(R.color.text_gray_color);
+						store_btn_website.setTextColor(getResources().getColor(R.color.text_gray_color));
 						store_btn_website.setText(Html.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商铺网站地址</font>"));
 					}
 					if (!"".equals(xmlTreeEntity.xmlEntities.get(0).value[7])
@@ -657,7 +663,7 @@ public class StoreDetailActivity0_0 extends Activity {
 						BitmapDrawable bd = new BitmapDrawable(bitImage);
 						bd.setTargetDensity(IntoActivity.screenDensity);
 						store_btn_callphone.setBackgroundDrawable(bd);
-						store_btn_callphone.setTextColor(R.color.text_gray_color);
+						store_btn_callphone.setTextColor(getResources().getColor(R.color.text_gray_color));
 						store_btn_callphone.setText(Html.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商铺电话号码</font>"));
 						store_btn_callphone.setEnabled(false);
 					}

@@ -446,6 +446,11 @@ public class StoreDetailActivity1 extends Activity {
 			// the logo is hidden and the brand name is shown in its place.
 			if (msg.what == REFRESH_BRANDS) {
 				String[] args = (String[]) msg.obj;
+				// The cell at the position the thread sent, not the last one inflated.
+				View cell = store_bands.getChildAt(Integer.parseInt(args[0]) - store_bands.getFirstVisiblePosition());
+				if (cell != null) {
+					view_handler = (ViewHandler) cell.getTag();
+				}
 				Bitmap bp = BitmapFactory.decodeFile(FileUtils.imgPath
 						+ ImageUtils.interceptStringLength(args[1]));
 				if (bp != null) {
@@ -515,7 +520,7 @@ public class StoreDetailActivity1 extends Activity {
 						bd.setTargetDensity(IntoActivity.screenDensity);
 
 						store_btn_website.setBackgroundDrawable(bd);
-						store_btn_website.setTextColor(R.color.text_gray_color);
+						store_btn_website.setTextColor(getResources().getColor(R.color.text_gray_color));
 						store_btn_website.setText(Html
 								.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商铺网站地址</font>"));
 					}
@@ -533,7 +538,7 @@ public class StoreDetailActivity1 extends Activity {
 						BitmapDrawable bd = new BitmapDrawable(bitmap);
 						bd.setTargetDensity(IntoActivity.screenDensity);
 						store_btn_callphone.setBackgroundDrawable(bd);
-						store_btn_callphone.setTextColor(R.color.text_gray_color);
+						store_btn_callphone.setTextColor(getResources().getColor(R.color.text_gray_color));
 						store_btn_callphone
 								.setText(Html
 										.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商铺电话号码</font>"));
@@ -647,7 +652,7 @@ public class StoreDetailActivity1 extends Activity {
 								bd.setTargetDensity(IntoActivity.screenDensity);
 								store_btn_website.setBackgroundDrawable(bd);
 								store_btn_website
-										.setTextColor(R.color.text_gray_color);
+										.setTextColor(getResources().getColor(R.color.text_gray_color));
 								store_btn_website
 										.setText(Html
 												.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商铺网站地址</font>"));
@@ -670,7 +675,7 @@ public class StoreDetailActivity1 extends Activity {
 								bd.setTargetDensity(IntoActivity.screenDensity);
 								store_btn_callphone.setBackgroundDrawable(bd);
 								store_btn_callphone
-										.setTextColor(R.color.text_gray_color);
+										.setTextColor(getResources().getColor(R.color.text_gray_color));
 								store_btn_callphone
 										.setText(Html
 												.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商铺电话号码</font>"));
@@ -739,6 +744,7 @@ public class StoreDetailActivity1 extends Activity {
 		public View getView(final int position, View convertView,ViewGroup parent) {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.store_image, null);
+				view_handler = new ViewHandler();
 				view_handler.store_image = (ImageView) convertView
 						.findViewById(R.id.store_brand_logo);
 				view_handler.store_brand_name = (TextView) convertView

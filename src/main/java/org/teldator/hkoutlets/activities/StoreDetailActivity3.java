@@ -399,7 +399,7 @@ public class StoreDetailActivity3 extends Activity{
 						BitmapDrawable bd = new BitmapDrawable(bitImage);
 						bd.setTargetDensity(IntoActivity.screenDensity);
 						store_btn_website.setBackgroundDrawable(bd);
-						store_btn_website.setTextColor(R.color.text_gray_color);
+						store_btn_website.setTextColor(getResources().getColor(R.color.text_gray_color));
 						store_btn_website.setText(Html.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">"+"暂无商铺网站地址"+"</font>"));
 					}
 					if (!"".equals(xmlTreeEntity.xmlEntities.get(0).value[7]) && xmlTreeEntity.xmlEntities.get(0).value[7] != null) {
@@ -410,7 +410,7 @@ public class StoreDetailActivity3 extends Activity{
 						BitmapDrawable bd = new BitmapDrawable(bitImage);
 						bd.setTargetDensity(IntoActivity.screenDensity);
 						store_btn_callphone.setBackgroundDrawable(bd);
-						store_btn_callphone.setTextColor(R.color.text_gray_color);
+						store_btn_callphone.setTextColor(getResources().getColor(R.color.text_gray_color));
 						store_btn_callphone.setText(Html.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">"+"暂无商铺电话号码"+"</font>"));
 						store_btn_callphone.setEnabled(false);
 					}
@@ -463,6 +463,7 @@ public class StoreDetailActivity3 extends Activity{
 		public View getView(final int index,View view,ViewGroup parent){
 			if (view == null) {
 				view  = inflater.inflate(R.layout.store_image, null);
+				view_handler = new ViewHandler();
 				// view_handler is the activity-level field, so the last row bound here is the one
 				// REFRESH_BRANDS updates.
 				view_handler.store_image = (ImageView) view.findViewById(R.id.store_brand_logo);
@@ -536,6 +537,11 @@ public class StoreDetailActivity3 extends Activity{
 			}
 			if(msg.what == REFRESH_BRANDS){
 				String[] prams = (String[]) msg.obj;
+				// The cell at the position the thread sent, not the last one inflated.
+				View cell = store_bands.getChildAt(Integer.parseInt(prams[0]) - store_bands.getFirstVisiblePosition());
+				if (cell != null) {
+					view_handler = (ViewHandler) cell.getTag();
+				}
 				// Rebuilds the same file name the download thread saved to. A successful decode
 				// means the save worked.
 				String url = FileUtils.imgPath + ImageUtils.interceptStringLength(prams[1]);
@@ -580,7 +586,7 @@ public class StoreDetailActivity3 extends Activity{
 						BitmapDrawable bd = new BitmapDrawable(bitImage);
 						bd.setTargetDensity(IntoActivity.screenDensity);
 						store_btn_website.setBackgroundDrawable(bd);
-						store_btn_website.setTextColor(R.color.text_gray_color);
+						store_btn_website.setTextColor(getResources().getColor(R.color.text_gray_color));
 						store_btn_website.setText(Html.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">"+"暂无商铺网站地址"+"</font>"));
 					}
 					if (!"".equals(xmlTreeEntity.xmlEntities.get(0).value[7]) && xmlTreeEntity.xmlEntities.get(0).value[7] != null) {
@@ -591,7 +597,7 @@ public class StoreDetailActivity3 extends Activity{
 						BitmapDrawable bd = new BitmapDrawable(bitImage);
 						bd.setTargetDensity(IntoActivity.screenDensity);
 						store_btn_callphone.setBackgroundDrawable(bd);
-						store_btn_callphone.setTextColor(R.color.text_gray_color);
+						store_btn_callphone.setTextColor(getResources().getColor(R.color.text_gray_color));
 						store_btn_callphone.setText(Html.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">"+"暂无商铺电话号码"+"</font>"));
 						store_btn_callphone.setEnabled(false);
 					}

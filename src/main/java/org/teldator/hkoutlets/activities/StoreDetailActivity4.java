@@ -491,7 +491,7 @@ public class StoreDetailActivity4 extends Activity {
 								BitmapDrawable bd = new BitmapDrawable(bitImage);
 								bd.setTargetDensity(IntoActivity.screenDensity);
 								store_btn_website.setBackgroundDrawable(bd);
-								store_btn_website.setTextColor(R.color.text_gray_color);
+								store_btn_website.setTextColor(getResources().getColor(R.color.text_gray_color));
 								store_btn_website.setText(Html.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商铺网站地址</font>"));
 							}
 							if (null != xmlTreeEntity.xmlEntities.get(0).value[7] && !"".equals(xmlTreeEntity.xmlEntities.get(0).value[7])) {
@@ -504,7 +504,7 @@ public class StoreDetailActivity4 extends Activity {
 								BitmapDrawable bd = new BitmapDrawable(bitImage);
 								bd.setTargetDensity(IntoActivity.screenDensity);
 								store_btn_callphone.setBackgroundDrawable(bd);
-								store_btn_callphone.setTextColor(R.color.text_gray_color);
+								store_btn_callphone.setTextColor(getResources().getColor(R.color.text_gray_color));
 								store_btn_callphone.setText(Html.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商铺电话号码</font>"));
 								// Without a phone number the call button is disabled. The website
 								// button stays enabled, but its click handler does nothing when
@@ -572,6 +572,11 @@ public class StoreDetailActivity4 extends Activity {
 
 			if (msg.what == REFRESH_BRANDS) {
 				String[] imgStr = (String[]) msg.obj;
+				// The cell at the position the thread sent, not the last one inflated.
+				View cell = store_bands.getChildAt(Integer.parseInt(imgStr[0]) - store_bands.getFirstVisiblePosition());
+				if (cell != null) {
+					view_handler = (ViewHandler) cell.getTag();
+				}
 
 				Bitmap myBitmap = BitmapFactory.decodeFile(FileUtils.imgPath + ImageUtils.interceptStringLength(imgStr[1]));
 				if (myBitmap != null) {
@@ -622,7 +627,7 @@ public class StoreDetailActivity4 extends Activity {
 						BitmapDrawable bd = new BitmapDrawable(bitImage);
 						bd.setTargetDensity(IntoActivity.screenDensity);
 						store_btn_website.setBackgroundDrawable(bd);
-						store_btn_website.setTextColor(R.color.text_gray_color);
+						store_btn_website.setTextColor(getResources().getColor(R.color.text_gray_color));
 						store_btn_website.setText(Html.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商铺网站地址</font>"));
 					}
 					if (null != xmlTreeEntity.xmlEntities.get(0).value[7] && !"".equals(xmlTreeEntity.xmlEntities.get(0).value[7])) {
@@ -635,7 +640,7 @@ public class StoreDetailActivity4 extends Activity {
 						BitmapDrawable bd = new BitmapDrawable(bitImage);
 						bd.setTargetDensity(IntoActivity.screenDensity);
 						store_btn_callphone.setBackgroundDrawable(bd);
-						store_btn_callphone.setTextColor(R.color.text_gray_color);
+						store_btn_callphone.setTextColor(getResources().getColor(R.color.text_gray_color));
 						store_btn_callphone.setText(Html.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商铺电话号码</font>"));
 						store_btn_callphone.setEnabled(false);
 					}
@@ -694,6 +699,7 @@ public class StoreDetailActivity4 extends Activity {
 
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.store_image, null);
+				view_handler = new ViewHandler();
 				view_handler.store_image = (ImageView) convertView.findViewById(R.id.store_brand_logo);
 				view_handler.store_brand_name = (TextView) convertView.findViewById(R.id.store_brand_name);
 				view_handler.store_brand_name.setVisibility(View.GONE);
