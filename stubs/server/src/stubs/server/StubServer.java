@@ -46,6 +46,8 @@ public class StubServer {
 	final Map<String, List<Map<String, String>>> tables = new HashMap<>();
 	final int now = (int) (System.currentTimeMillis() / 1000);
 	final List<String> appkeys = new ArrayList<>();
+	/** The brands the user follows (brand/attention), which the push answers from. */
+	final java.util.Set<String> followed = new java.util.LinkedHashSet<>();
 	/** The users' ratings of each store, 0 to 10, besides the one the data file gives. */
 	final Map<String, List<Double>> ratings = new HashMap<>();
 
@@ -329,6 +331,27 @@ public class StubServer {
 			row.put("message", "评分成功，谢谢！");
 			return list("Store", List.of(row), q, "id", "score", "message");
 		}
+		case "brand/category":
+			return list("ProductCategory", rows("category", eq("eid", q.get("eid"))), q, "id", "name", "image", "intro");
+		case "brand/blist":
+			return list("Brand", rows("brand", eq("eid", q.get("eid"))), q, "id", "name", "logo", "tag");
+		case "brand/clist":
+			return list("Brand", rows("brand", eq("eid", q.get("eid")).and(eq("cid", q.get("cid")))), q, "id", "name",
+					"logo", "tag");
+		case "brand/attention":
+		case "brand/notattention":
+			if (rows("brand", eq("id", q.get("bid"))).isEmpty()) {
+				return texts("0");
+			}
+			if (q.get("met").equals("attention")) {
+				followed.add(q.get("bid"));
+			} else {
+				followed.remove(q.get("bid"));
+			}
+			return texts("1");
+		case "active/search":
+			return list("Active", rows("active", eq("eid", q.get("eid")).and(r -> List.of(r.getOrDefault("brands", "")
+					.split(",")).contains(q.get("bid")))), q, "id", "title", "image", "status", "start", "end", "kind");
 		default:
 			return null;
 		}

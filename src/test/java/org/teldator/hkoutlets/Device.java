@@ -23,6 +23,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.GridView;
 
@@ -162,6 +163,13 @@ public class Device {
 		list.setSelection(list.getCount() - 1);
 		waitFor(() -> false, 300);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Waits for the field's suggestions and taps the Nth, as on its drop-down. */
+	public void pick(AutoCompleteTextView field, int n) throws Exception {
+		waitFor(() -> field.getAdapter() != null && field.getAdapter().getCount() > n, 10000);
+		field.getAdapter().getItem(n);
+		field.getOnItemClickListener().onItemClick(null, field, n, field.getAdapter().getItemId(n));
 	}
 
 	/** A finger pressed and lifted at (x, y) of the view. */

@@ -2,6 +2,7 @@ package org.teldator.hkoutlets;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SlidingDrawer;
@@ -91,8 +92,9 @@ public class StartApp {
 
 	/**
 	 * One step of the user's on the frame: tab:N presses the Nth bottom tab, row:N taps a row of the
-	 * shown screen's list, click:ID clicks the view with that id, end scrolls the list to its end,
-	 * back presses Back.
+	 * shown screen's list, click:ID and long:ID click or long-press the view with that id, type:TEXT
+	 * types into the search field and pick:N picks its Nth suggestion, end scrolls the list to its
+	 * end, back presses Back.
 	 */
 	private void step(FrameActivity frame, String[] step) throws Exception {
 		Activity shown = Device.shown(frame);
@@ -108,6 +110,16 @@ public class StartApp {
 			break;
 		case "click":
 			shown.findViewById(R.id.class.getField(step[1]).getInt(null)).performClick();
+			break;
+		case "long":
+			shown.findViewById(R.id.class.getField(step[1]).getInt(null)).performLongClick();
+			break;
+		case "type":
+			Device.first(shown.getWindow().getDecorView(), AutoCompleteTextView.class).setText(step[1]);
+			break;
+		case "pick":
+			device.pick(Device.first(shown.getWindow().getDecorView(), AutoCompleteTextView.class),
+					Integer.parseInt(step[1]));
 			break;
 		case "end":
 			device.scrollToEnd(list(shown));

@@ -371,7 +371,8 @@ public class AttentionBrandActivity extends  Activity{
 												Animation animation2 = AnimationUtils.loadAnimation(
 														AttentionBrandActivity.this, R.anim.my_scale_out_action);
 												view.setAnimation(animation2);
-												bDao.delete(String.valueOf(bra.brand));
+												// The row stays in the catalogue and the search, no longer followed.
+												bDao.updateAtt(bra.brand, 0);
 												Toast.makeText(AttentionBrandActivity.this, "你取消了关注："+bra.name,Toast.LENGTH_SHORT).show();
 												view.setVisibility(View.INVISIBLE);
 												v.setTag("a");

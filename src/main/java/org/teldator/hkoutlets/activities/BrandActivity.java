@@ -270,7 +270,8 @@ public class BrandActivity extends Activity {
 							int result=UrlServer.parseXml_Pull_Att(BrandActivity.this, api);
 							System.err.println("result:"+result);
 							if(result==1){
-								bDao.delete(String.valueOf(bra.brand));
+								// The row stays in the catalogue and the search, no longer followed.
+								bDao.updateAtt(bra.brand, 0);
 								Toast.makeText(BrandActivity.this, "你取消了关注："+bra.name, Toast.LENGTH_SHORT).show();
 								Animation a = AnimationUtils.loadAnimation(BrandActivity.this, R.anim.my_scale_out_action);
 								view.setAnimation(a);

@@ -262,7 +262,7 @@ public class BrandSearchActivity2 extends Activity
 				TextView text = (TextView)inflator.inflate(android.R.layout.simple_dropdown_item_1line, parent, false);
 				
 				//设置自动提示框的字体颜色
-				text.setTextColor(R.color.search_list_text_color);
+				text.setTextColor(getResources().getColor(R.color.search_list_text_color));
 				text.setText(cursor.getString(columnIndex));
 				
 				return text;

@@ -280,7 +280,7 @@ public class BrandSearchActivity4 extends Activity implements
 			final LayoutInflater inflater = LayoutInflater.from(context);
 			final TextView view = (TextView) inflater.inflate(
 					android.R.layout.simple_dropdown_item_1line, parent, false);
-			view.setTextColor(R.color.search_list_text_color);
+			view.setTextColor(getResources().getColor(R.color.search_list_text_color));
 			String text = cursor.getString(columnIndex);
 			view.setText(text);
 			return view;

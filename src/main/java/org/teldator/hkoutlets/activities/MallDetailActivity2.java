@@ -117,6 +117,8 @@ public class MallDetailActivity2 extends Activity {
             	// flipper slot of "FavorableActivity". Without it nothing happens.
             	String act = getIntent().getStringExtra("act");
             	if(act != null){
+	            	// The caller is shown again, and Back now goes to it.
+	            	App.app.topActivityName = act;
 	            	FrameActivity frameActivity = (FrameActivity) getParent();
 	            	int viewIndex = frameActivity.viewMap.get("FavorableActivity");// 得到要显示的activity
 	            	ViewFlipper container = (ViewFlipper) frameActivity.getWindow().findViewById(R.id.activity_flipper);// 得到装载的容器
@@ -575,6 +577,8 @@ public class MallDetailActivity2 extends Activity {
 			
 			String act = getIntent().getStringExtra("act");
 			if(act != null){
+				// The caller is shown again, and Back now goes to it.
+				App.app.topActivityName = act;
             	FrameActivity frameActivity = (FrameActivity) getParent();
             	int viewIndex = frameActivity.viewMap.get("FavorableActivity");// 得到要显示的activity
             	ViewFlipper container = (ViewFlipper) frameActivity.getWindow().findViewById(R.id.activity_flipper);// 得到装载的容器

@@ -189,6 +189,8 @@ public class MallDetailActivity3 extends Activity{
 				// "BrandSortActivity". Without "act", the click does nothing.
 				String act = getIntent().getStringExtra("act");
 				if(act != null){
+					// The caller is shown again, and Back now goes to it.
+					App.app.topActivityName = act;
 					FrameActivity fa = (FrameActivity) getParent();
 					int index = fa.viewMap.get("BrandSortActivity");
 					ViewFlipper vf = (ViewFlipper) fa.getWindow().findViewById(R.id.activity_flipper);    
@@ -487,6 +489,8 @@ public class MallDetailActivity3 extends Activity{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			String act = getIntent().getStringExtra("act");
 			if(act != null){
+				// The caller is shown again, and Back now goes to it.
+				App.app.topActivityName = act;
 				FrameActivity fa = (FrameActivity) getParent();
 				int index = fa.viewMap.get("BrandSortActivity");
 				ViewFlipper vf = (ViewFlipper) fa.getWindow().findViewById(R.id.activity_flipper);    

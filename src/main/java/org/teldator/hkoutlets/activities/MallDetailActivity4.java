@@ -120,6 +120,8 @@ public class MallDetailActivity4 extends Activity {
 			public void onClick(View v) {
 				String act = getIntent().getStringExtra("act");
 				if (act != null) {
+					// The caller is shown again, and Back now goes to it.
+					App.app.topActivityName = act;
 					FrameActivity frameActivity = (FrameActivity) getParent();
 					int viewIndex = frameActivity.viewMap.get("MoreActivity");
 
@@ -580,6 +582,8 @@ public class MallDetailActivity4 extends Activity {
 
 			String act = getIntent().getStringExtra("act");
 			if (act != null) {
+				// The caller is shown again, and Back now goes to it.
+				App.app.topActivityName = act;
 				FrameActivity frameActivity = (FrameActivity) getParent();
 				int viewIndex = frameActivity.viewMap.get("MoreActivity");
 

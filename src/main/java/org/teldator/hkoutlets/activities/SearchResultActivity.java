@@ -291,7 +291,7 @@ public class SearchResultActivity extends Activity{
 				        flipper.addView(w.getDecorView(), index);
 				        flipper.setDisplayedChild(index);
 					}
-				}else{
+				}else if (position < ma.activeList.size()){ // the footer row has no entry of its own
 					String aid = ma.activeList.get(position).value[0] ;				
 					if(ma.activeList.get(position).value[6].equals("1")) {
 						pload_Dao = new PreloadDAO(SearchResultActivity.this);

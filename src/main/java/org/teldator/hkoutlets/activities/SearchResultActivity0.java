@@ -322,7 +322,7 @@ public class SearchResultActivity0 extends Activity {
 						flipper.setDisplayedChild(homeIndex);
 
 					}
-				}else {
+				}else if (position < ma.activeList.size()) { // the footer row has no entry of its own
 					
 					aid =  ma.activeList.get(position).value[0];
 

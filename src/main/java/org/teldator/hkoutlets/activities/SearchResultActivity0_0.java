@@ -338,8 +338,8 @@ public class SearchResultActivity0_0 extends Activity
 					}
 
 				}
-				else
-				{
+				else if (position < ma.activeList.size())
+				{ // the footer row has no entry of its own
 					// On this branch a detail screen opens only when its own cached detail entry
 					// is still valid.
 					String aid = ma.activeList.get(position).value[0];

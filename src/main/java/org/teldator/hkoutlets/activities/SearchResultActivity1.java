@@ -336,7 +336,7 @@ public class SearchResultActivity1 extends Activity {
 						flipper.setDisplayedChild(index);
 
 					}
-				} else {
+				} else if (position < ma.activeList.size()) { // the footer row has no entry of its own
 					String aid = ma.activeList.get(position).value[0];// 取得该条目的ID值
 					// 判断进入具体的马上发现还是商家优惠的详情
 					if (ma.activeList.get(position).value[6].equals("1")) {

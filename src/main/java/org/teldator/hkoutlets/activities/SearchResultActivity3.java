@@ -287,7 +287,7 @@ public class SearchResultActivity3 extends Activity{
 						vf.setDisplayedChild(viewIndex);
 					}
 					
-				} else {
+				} else if (position < ma.activeList.size()) { // the footer row has no entry of its own
 					
 					String aid = ma.activeList.get(position).value[0];
 					

@@ -495,7 +495,7 @@ public class SearchResultActivity4 extends Activity {
 						fl.addView(newView.getDecorView(), index);
 						fl.setDisplayedChild(index);
 					}
-				} else {
+				} else if (arg2 < ma.activeList.size()) { // the footer row has no entry of its own
 					final String aid = ma.activeList.get(arg2).value[0];
 					if (ma.activeList.get(arg2).value[6].equals("1")) {
 						pload_Dao = new PreloadDAO(SearchResultActivity4.this);

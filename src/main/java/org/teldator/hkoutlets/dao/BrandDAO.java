@@ -100,9 +100,10 @@ public class BrandDAO {
 
 	public List<Brand> getAttList() {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		// Returns only brands whose attention flag equals 1.
+		// Returns only brands whose attention flag equals 1, with their tags, which a re-follow
+		// stores again.
 		Cursor c = db.query(TABLE_NAME, new String[] { BRAND, NAME, LOGO,
-				ATTENTIONED }, ATTENTIONED + "=?",
+				ATTENTIONED, TAG }, ATTENTIONED + "=?",
 				new String[] { String.valueOf(1) }, null, null, null);
 		List<Brand> bList = new ArrayList<Brand>();
 		while (c.moveToNext()) {
@@ -111,6 +112,7 @@ public class BrandDAO {
 			brand.name = c.getString(1);
 			brand.logo = c.getString(2);
 			brand.attentioned = c.getInt(3);
+			brand.tag = c.getString(4);
 			bList.add(brand);
 		}
 		c.close();
