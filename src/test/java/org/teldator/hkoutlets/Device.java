@@ -47,8 +47,17 @@ public class Device {
 	/** Intents for other apps (browser, dialer, share chooser), which a device would hand on. */
 	public final List<Intent> outside = new ArrayList<Intent>();
 
+	/** The device of the test before, whose app ends as a process would. */
+	private static Device last;
+
 	public Device() throws Exception {
 		stubs.server.StubServer.ensureStarted();
+		if (last != null) {
+			for (Service service : last.services) {
+				service.onDestroy();
+			}
+		}
+		last = this;
 	}
 
 	/** Builds the recorded activity or service starts, with their Intents. */
