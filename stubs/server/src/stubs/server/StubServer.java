@@ -52,6 +52,8 @@ public class StubServer {
 	final Map<String, List<Double>> ratings = new HashMap<>();
 
 	private static StubServer running;
+	/** Set while the data package is built: rows marked package="only" are in it alone. */
+	private boolean packaging;
 
 	/** Starts the server once in this JVM; a server already on the port is used as it is. */
 	public static synchronized void ensureStarted() throws Exception {
@@ -111,6 +113,9 @@ public class StubServer {
 				}
 				body = xml.getBytes(StandardCharsets.UTF_8);
 				type = "text/xml; charset=utf-8";
+			} else if (ex.getRequestURI().getPath().endsWith(".zip")) {
+				body = dataPackage();
+				type = "application/zip";
 			} else {
 				body = image(ex.getRequestURI().getPath());
 				type = "image/png";
@@ -190,7 +195,7 @@ public class StubServer {
 	List<Map<String, String>> rows(String table, Predicate<Map<String, String>> filter) {
 		List<Map<String, String>> out = new ArrayList<>();
 		for (Map<String, String> row : tables.getOrDefault(table, List.of())) {
-			if (filter.test(row)) {
+			if (filter.test(row) && (packaging || !row.containsKey("package"))) {
 				out.add(row);
 			}
 		}
@@ -352,9 +357,70 @@ public class StubServer {
 		case "active/search":
 			return list("Active", rows("active", eq("eid", q.get("eid")).and(r -> List.of(r.getOrDefault("brands", "")
 					.split(",")).contains(q.get("bid")))), q, "id", "title", "image", "status", "start", "end", "kind");
+		case "emporium/viewmap":
+			return list("EmporiumView", rows("map", eq("eid", q.get("eid"))), q, "id", "image", "caption");
+		case "software/data": {
+			Map<String, String> pack = rows("package", r -> true).get(0);
+			// the nested root is the shape the app's DOM reader looks under
+			return pack.get("version").equals(q.get("dv")) ? "<data>" + texts("0") + "</data>"
+					: "<data>" + texts("1", pack.get("url")) + "</data>";
+		}
+		case "attention/actives": {
+			List<Map<String, String>> actives = rows("active",
+					r -> List.of(r.getOrDefault("brands", "").split(",")).stream().anyMatch(followed::contains));
+			StringBuilder sb = new StringBuilder("<root><Active usetime=\"" + now + "\">");
+			for (Map<String, String> r : actives) {
+				String title = esc(r.get("title"));
+				sb.append(r.containsKey("website") ? "<i><n>" + esc(r.get("website")) + "|" + title + "</n><n>2</n></i>"
+						: "<i><n>" + title + "</n><n>1</n></i>");
+			}
+			return sb.append("</Active></root>").toString();
+		}
+		case "attention/notice": {
+			StringBuilder sb = new StringBuilder("<root><Notice usetime=\"" + now + "\">");
+			for (Map<String, String> r : rows("notice", eq("tseid", q.get("tseid")))) {
+				sb.append("<i><n>").append(esc(r.get("title"))).append("</n><n>1</n></i>");
+			}
+			return sb.append("</Notice></root>").toString();
+		}
 		default:
 			return null;
 		}
+	}
+
+	/**
+	 * The data package: brand.xml with every brand, and the first page of each emporium's events,
+	 * each in the shape of the app's data-package reader, keyed by the request it answers.
+	 */
+	synchronized byte[] dataPackage() throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+			StringBuilder brands = new StringBuilder("<brands>");
+			for (Map<String, String> b : rows("brand", r -> true)) {
+				brands.append("<i><n>").append(b.get("id")).append("</n><n>").append(esc(b.get("name"))).append("</n><n>")
+						.append(b.get("logo")).append("</n><n>").append(esc(b.get("tag"))).append("</n></i>");
+			}
+			zip.putNextEntry(new java.util.zip.ZipEntry("brand.xml"));
+			zip.write(brands.append("</brands>").toString().getBytes(StandardCharsets.UTF_8));
+			packaging = true;
+			try {
+				for (Map<String, String> e : rows("emporium", r -> true)) {
+					String key = "apk:_APK_,scrsize:_SCRSIZE_,app:soft,act:active,met:elist,eid:" + e.get("id")
+							+ ",begin:0,count:20";
+					Map<String, String> q = Map.of("begin", "0", "count", "20");
+					String page = list("Active", rows("active", eq("eid", e.get("id")).and(eq("kind", "1"))), q, "id",
+							"title", "image", "status", "start", "end");
+					if (page.contains("<i>")) {
+						zip.putNextEntry(new java.util.zip.ZipEntry("elist_" + e.get("id") + ".xml"));
+						zip.write(("<data>\n<root>\n<key>" + key + "</key>\n<name>elist</name>\n"
+								+ page.substring(6, page.length() - 7) + "\n</root>\n</data>").getBytes(StandardCharsets.UTF_8));
+					}
+				}
+			} finally {
+				packaging = false;
+			}
+		}
+		return bytes.toByteArray();
 	}
 
 	/** A small solid-colour PNG whose colour comes from the path. */

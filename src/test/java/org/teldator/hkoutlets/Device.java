@@ -52,6 +52,8 @@ public class Device {
 
 	public Device() throws Exception {
 		stubs.server.StubServer.ensureStarted();
+		// the device's SD card is in
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		if (last != null) {
 			for (Service service : last.services) {
 				service.onDestroy();
@@ -73,6 +75,14 @@ public class Device {
 		for (Intent i : started) {
 			Class<? extends Service> c = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
 			services.add(Robolectric.buildService(c, i).create().startCommand(0, services.size() + 1).get());
+		}
+		while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+			for (Service service : new ArrayList<Service>(services)) {
+				if (service.getClass().getName().equals(intent.getComponent().getClassName())) {
+					service.onDestroy();
+					services.remove(service);
+				}
+			}
 		}
 		started.clear();
 		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {

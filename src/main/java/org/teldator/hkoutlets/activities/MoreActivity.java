@@ -346,7 +346,7 @@ public class MoreActivity extends Activity {
 
 								mProgress = ProgressDialog.show(MoreActivity.this, "下载...", "连接服务器...", true, true, mGetCancelClick);
 
-								DownloadProcessor.Download dl = new DownloadProcessor.Download(srcUrl, new File("/sdcard"));
+								DownloadProcessor.Download dl = new DownloadProcessor.Download(srcUrl, Environment.getExternalStorageDirectory());
 								mThread = new DownloadProcessor(dl, mHandler);
 								mThread.start();
 							}

@@ -112,8 +112,8 @@ public class SettingActivity extends Activity{
 		startPushView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Turning push off points MyService.API at the "notice" request with tseid.
-				// Turning it on points it at the "actives" request with seid.
+				// Turning push off points MyService.API at the "notice" request, turning it on at
+				// the "actives" request, both with tseid as MyService builds them.
 				if(flag1){
 					configDao.update("startPush", "0");
 					final Bitmap bitmap = BitmapFactory.decodeFile(Skin.getSkinImg("btn_hook_off.png"));
@@ -124,7 +124,7 @@ public class SettingActivity extends Activity{
 					configDao.update("startPush", "1");
 					final Bitmap bitmap = BitmapFactory.decodeFile(Skin.getSkinImg("btn_hook_on.png"));
 					startPushView.setImageBitmap(bitmap);
-					MyService.API="http://push.shop.example/index.php?run="+new JiaMi().encryptor("apk:"+App.app.apk+",scrsize:"+IntoActivity.getPx()+",app:api,act:attention,met:actives,seid:"+App.app.seid,"YOUR_ENCRYPTION_KEY");
+					MyService.API="http://push.shop.example/index.php?run="+new JiaMi().encryptor("apk:"+App.app.apk+",scrsize:"+IntoActivity.getPx()+",app:api,act:attention,met:actives,tseid:"+App.app.tseid,"YOUR_ENCRYPTION_KEY");
 					flag1 = true;
 				}
 			}

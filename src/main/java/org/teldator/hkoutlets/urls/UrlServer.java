@@ -520,14 +520,15 @@ public class UrlServer {
 
 	public static void parseZipDataXml(Context context,InputStream is) {
 		byte []b=new byte[1024];
-		StringBuilder sb=new StringBuilder();
+		// Whole bytes first: a character split between two reads decodes only as a whole.
+		ByteArrayOutputStream sb=new ByteArrayOutputStream();
 		try {
 			while(true){
 				int h=is.read(b);
 				if(h==-1){
 					break;
 				}
-				sb.append(new String(b,0,h));
+				sb.write(b,0,h);
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -535,7 +536,7 @@ public class UrlServer {
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		try {
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document dom = db.parse(new ByteArrayInputStream(sb.toString().getBytes("UTF-8")));
+			Document dom = db.parse(new ByteArrayInputStream(sb.toByteArray()));
 			Element docEle = dom.getDocumentElement();
 			NodeList nl = docEle.getElementsByTagName("root");
 			if (nl != null && nl.getLength() > 0){
@@ -543,7 +544,7 @@ public class UrlServer {
 				NodeList node_i = ((Element)nl.item(0)).getElementsByTagName("i");
 				int node_i_length = node_i.getLength();
 				String _key=((Element)nl.item(0)).getElementsByTagName("key").item(0).getChildNodes().item(0).getNodeValue().replace("_SCRSIZE_", IntoActivity.getPx()).replace("_APK_", App.app.apk);
-				_key = StaticMethod.md5(_key);
+				// PreloadDAO.add hashes the key, as the readers' md5(key) expects.
 				int time=Integer.parseInt(((Element)((Element)nl.item(0)).getChildNodes().item(5)).getAttribute("usetime"));
 				Preload preload = new Preload(_key,time);
 				List<XmlEntity> xmlEntities = new ArrayList<XmlEntity>(node_i_length+1);
