@@ -51,6 +51,13 @@ public class Device {
 	private static Device last;
 
 	public Device() throws Exception {
+		if (last == null) {
+			// The device's time zone is one where it is afternoon during the run, inside the
+			// hours when the push service posts, so that a run's result does not hang on the hour.
+			int hour = (int) ((System.currentTimeMillis() / 3600000) % 24);
+			java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format("GMT%+03d:00",
+					Math.floorMod(14 - hour + 12, 24) - 12)));
+		}
 		stubs.server.StubServer.ensureStarted();
 		// the device's SD card is in
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);

@@ -113,6 +113,17 @@ public class MallTest {
 		assertTrue(device.waitFor(() -> text(detail, R.id.activeTitle).equals("圣诞节全场五折"), 10000));
 	}
 
+	/** The reminders notified, beside what else the app posts. */
+	private static List<String> reminders(NotificationManager nm) {
+		List<String> texts = new java.util.ArrayList<String>();
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			if (String.valueOf(n.tickerText).startsWith("温馨提醒：")) {
+				texts.add(n.tickerText.toString());
+			}
+		}
+		return texts;
+	}
+
 	@Test
 	public void reminderFiresAtItsTimeAndASwitchedOffOneDoesNot() throws Exception {
 		// the user's reminder window: the whole day
@@ -141,10 +152,10 @@ public class MallTest {
 		dropped.setNoticeTime(now);
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue(device.waitFor(() -> shadowOf(nm).size() > 0, 15000));
+		assertTrue(device.waitFor(() -> reminders(nm).size() > 0, 15000));
 		device.waitFor(() -> false, 1000);
-		List<Notification> fired = shadowOf(nm).getAllNotifications();
+		List<String> fired = reminders(nm);
 		assertEquals(1, fired.size());
-		assertTrue(fired.get(0).tickerText.toString().startsWith("温馨提醒：夜间购物嘉年华将于"));
+		assertTrue(fired.get(0).startsWith("温馨提醒：夜间购物嘉年华将于"));
 	}
 }

@@ -85,6 +85,7 @@ public class StartApp {
 			if (!step.isEmpty()) {
 				step(frame, step.split(":"));
 				device.waitFor(() -> false, 1500);
+				System.out.println("   toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 				show(frame);
 			}
 		}
@@ -93,8 +94,8 @@ public class StartApp {
 	/**
 	 * One step of the user's on the frame: tab:N presses the Nth bottom tab, row:N taps a row of the
 	 * shown screen's list, click:ID and long:ID click or long-press the view with that id, type:TEXT
-	 * types into the search field and pick:N picks its Nth suggestion, end scrolls the list to its
-	 * end, back presses Back.
+	 * types into the search field and pick:N picks its Nth suggestion, ok confirms the dialog shown,
+	 * end scrolls the list to its end, back presses Back.
 	 */
 	private void step(FrameActivity frame, String[] step) throws Exception {
 		Activity shown = Device.shown(frame);
@@ -120,6 +121,10 @@ public class StartApp {
 		case "pick":
 			device.pick(Device.first(shown.getWindow().getDecorView(), AutoCompleteTextView.class),
 					Integer.parseInt(step[1]));
+			break;
+		case "ok":
+			((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog())
+					.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 			break;
 		case "end":
 			device.scrollToEnd(list(shown));
