@@ -109,6 +109,19 @@ public class MoreTest {
 	}
 
 	@Test
+	public void homeParkingCornerOpensTheContactPageInTheMoreTab() throws Exception {
+		FrameActivity frame = device.openHome(0, 0);
+		Activity home = frame.getLocalActivityManager().getActivity("HomeActivity");
+		View corner = home.findViewById(R.id.home_re_car);
+		assertTrue(device.waitFor(() -> corner.getVisibility() == View.VISIBLE, 10000));
+		device.waitFor(() -> false, 300);
+		Device.touch(corner, corner.getWidth() / 2f, corner.getHeight() / 2f);
+		assertTrue(Device.shown(frame) instanceof ContactUsActivity);
+		assertEquals((int) frame.viewMap.get("MoreActivity"),
+				((ViewFlipper) frame.findViewById(R.id.activity_flipper)).getDisplayedChild());
+	}
+
+	@Test
 	public void mallMapEnlargesATappedPageUntilClosed() throws Exception {
 		FrameActivity frame = device.openHome(0, 0);
 		ShopMapActivity map = (ShopMapActivity) row(frame, 1);

@@ -95,6 +95,25 @@ public class OffersTest {
 	}
 
 	@Test
+	public void homeCarouselsOfferOpensItsDetailInTheHomeTab() throws Exception {
+		FrameActivity frame = device.openHome(0, 0);
+		Activity home = frame.getLocalActivityManager().getActivity("HomeActivity");
+		assertTrue(device.waitFor(() -> text(home, R.id.home_text_ptxt).equals("圣诞节全场五折"), 10000));
+		// a swipe to the left brings the next picture
+		android.view.View gallery = home.findViewById(R.id.home_gallery);
+		long t = android.os.SystemClock.uptimeMillis();
+		gallery.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 400, 100, 0));
+		gallery.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 100, 100, 0));
+		gallery.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
+		assertTrue(device.waitFor(() -> text(home, R.id.home_text_ptxt).equals("Coach 手袋低至三折"), 10000));
+		gallery.performClick();
+		device.waitFor(() -> false, 300);
+		Activity offer = Device.shown(frame);
+		assertTrue(offer instanceof org.teldator.hkoutlets.activities.FavorableDetailActivity0);
+		assertTrue(device.waitFor(() -> text(offer, R.id.favorableTitle).equals("Coach 手袋低至三折"), 10000));
+	}
+
+	@Test
 	public void ratingAStoreShowsTheServersNewScore() throws Exception {
 		FrameActivity frame = device.openHome(0, 0);
 		StoreDetailActivity store = store(frame);

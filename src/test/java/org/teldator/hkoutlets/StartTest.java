@@ -3,7 +3,10 @@ package org.teldator.hkoutlets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.teldator.hkoutlets.activities.FrameActivity;
 import org.teldator.hkoutlets.activities.IntoActivity;
 import org.teldator.hkoutlets.activities.into.SpecilEmporiumActivity;
@@ -82,5 +86,15 @@ public class StartTest {
 		assertEquals(2, grid.getCount());
 		assertEquals("威尼斯人购物中心", cell(grid, 0));
 		assertEquals("澳门", ((TextView) specil.findViewById(R.id.specil_emporium_back)).getText().toString());
+
+		// the location button finds the user in 香港 again
+		specil.findViewById(R.id.specil_emporium_s).performClick();
+		specil.findViewById(R.id.se_re).performClick();
+		assertTrue(device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("香港"), 15000));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		device.next(SpecilEmporiumActivity.class);
+		assertEquals("东荟城", cell(Device.grid(specil), 0));
 	}
 }
