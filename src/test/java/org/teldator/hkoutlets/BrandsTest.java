@@ -43,16 +43,8 @@ public class BrandsTest {
 		return Device.first(activity.getWindow().getDecorView(), ListView.class);
 	}
 
-	/** The brand tab's category of the row, its grid of brands loaded. */
 	private BrandActivity category(FrameActivity frame, int row) throws Exception {
-		frame.findViewById(R.id.frame_linear_sort).performClick();
-		Activity sort = Device.shown(frame);
-		assertTrue(device.waitFor(() -> list(sort).getAdapter() != null && list(sort).getCount() > 0, 10000));
-		Device.tap(list(sort), row);
-		BrandActivity grid = (BrandActivity) Device.shown(frame);
-		assertTrue(device.waitFor(() -> list(grid).getAdapter() != null && list(grid).getCount() > 0, 10000));
-		device.waitFor(() -> false, 300);
-		return grid;
+		return (BrandActivity) device.brandGrid(frame, row);
 	}
 
 	private static List<String> brands(Activity activity) {
@@ -87,9 +79,7 @@ public class BrandsTest {
 		assertEquals(List.of("Coach:0"), brands(row));
 
 		grid.findViewById(R.id.brand_btn_search).performClick();
-		Activity search = Device.shown(frame);
-		AutoCompleteTextView field = Device.first(search.getWindow().getDecorView(), AutoCompleteTextView.class);
-		field.setText("皮具");
+		AutoCompleteTextView field = Device.type(frame, "皮具");
 		assertTrue(device.waitFor(() -> field.getAdapter().getCount() == 1, 10000));
 	}
 
@@ -99,13 +89,10 @@ public class BrandsTest {
 		BrandActivity grid = category(frame, 1);
 		grid.findViewById(R.id.r1).performLongClick();
 		grid.findViewById(R.id.brand_btn_search).performClick();
-		Activity search = Device.shown(frame);
 		// an empty field is refused
-		search.findViewById(R.id.btn_search_more).performClick();
+		Device.shown(frame).findViewById(R.id.btn_search_more).performClick();
 		assertEquals("请输入搜索文字", ShadowToast.getTextOfLatestToast());
-		AutoCompleteTextView field = Device.first(search.getWindow().getDecorView(), AutoCompleteTextView.class);
-		field.setText("运动");
-		device.pick(field, 0);
+		device.pick(Device.type(frame, "运动"), 0);
 		SearchResultActivity3 results = (SearchResultActivity3) Device.shown(frame);
 		assertTrue(device.waitFor(() -> list(results).getCount() == 21, 10000));
 		// the footer row is the loading spinner: tapping it opens nothing
@@ -130,10 +117,7 @@ public class BrandsTest {
 		frame.findViewById(R.id.frame_linear_activity).performClick();
 		Activity mall = Device.shown(frame);
 		mall.findViewById(R.id.mall_btn_search).performClick();
-		Activity search = Device.shown(frame);
-		AutoCompleteTextView field = Device.first(search.getWindow().getDecorView(), AutoCompleteTextView.class);
-		field.setText("coach");
-		device.pick(field, 0);
+		device.pick(Device.type(frame, "coach"), 0);
 		SearchResultActivity1 results = (SearchResultActivity1) Device.shown(frame);
 		assertTrue(device.waitFor(() -> list(results).getCount() > 1, 10000));
 		// the second row is an offer (Coach 手袋低至三折)

@@ -179,6 +179,31 @@ public class Device {
 		return next(FrameActivity.class);
 	}
 
+	/** The brand tab's category of the row, its grid of brands loaded. */
+	public Activity brandGrid(FrameActivity frame, int row) throws Exception {
+		frame.findViewById(R.id.frame_linear_sort).performClick();
+		Activity sort = shown(frame);
+		ListView categories = (ListView) sort.findViewById(R.id.sort_list);
+		waitFor(() -> categories.getAdapter() != null && categories.getCount() > 0, 10000);
+		tap(categories, row);
+		Activity grid = shown(frame);
+		ListView rows = (ListView) grid.findViewById(R.id.listView);
+		waitFor(() -> rows.getAdapter() != null && rows.getCount() > 0, 10000);
+		waitFor(() -> false, 300);
+		return grid;
+	}
+
+	/** The shown search screen's field, with the text typed into it. */
+	public static AutoCompleteTextView type(FrameActivity frame, String text) {
+		AutoCompleteTextView field = first(shown(frame).getWindow().getDecorView(), AutoCompleteTextView.class);
+		field.setText(text);
+		return field;
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	/** The screen shown inside the frame's tabs: the child that topActivityName names. */
 	public static Activity shown(FrameActivity frame) {
 		return frame.getLocalActivityManager().getActivity(App.app.topActivityName);

@@ -44,10 +44,6 @@ public class MallTest {
 		device = new Device();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** The mall tab of the first emporium, its first page of events loaded. */
 	private MallActivity mallTab(FrameActivity frame) throws Exception {
 		frame.findViewById(R.id.frame_linear_activity).performClick();
@@ -60,7 +56,7 @@ public class MallTest {
 	private MallDetailActivity open(FrameActivity frame, MallActivity mall, int row) throws Exception {
 		Device.tap((ListView) mall.findViewById(R.id.lv_mall_actives), row);
 		MallDetailActivity detail = (MallDetailActivity) Device.shown(frame);
-		assertTrue(device.waitFor(() -> text(detail, R.id.activeTitle).length() > 0, 10000));
+		assertTrue(device.waitFor(() -> Device.text(detail, R.id.activeTitle).length() > 0, 10000));
 		return detail;
 	}
 
@@ -84,10 +80,10 @@ public class MallTest {
 		FrameActivity frame = device.openHome(0, 0);
 		MallActivity mall = mallTab(frame);
 		MallDetailActivity detail = open(frame, mall, 6);
-		assertEquals("夜间购物嘉年华", text(detail, R.id.activeTitle));
+		assertEquals("夜间购物嘉年华", Device.text(detail, R.id.activeTitle));
 		assertEquals(StaticMethod.formatTimeToolShort(StaticMethod.currentTimeSecs() + 4 * 86400).substring(0, 3),
-				text(detail, R.id.activeTime).substring(0, 3));
-		assertTrue(text(detail, R.id.active_content_text).startsWith("夜间购物嘉年华：详情请到商场服务台查询。"));
+				Device.text(detail, R.id.activeTime).substring(0, 3));
+		assertTrue(Device.text(detail, R.id.active_content_text).startsWith("夜间购物嘉年华：详情请到商场服务台查询。"));
 
 		detail.findViewById(R.id.btn_into_net).performClick();
 		detail.findViewById(R.id.btn_active_share).performClick();
@@ -105,12 +101,12 @@ public class MallTest {
 	public void homeCarouselOpensTheMallEventInTheHomeTab() throws Exception {
 		FrameActivity frame = device.openHome(0, 0);
 		Activity home = frame.getLocalActivityManager().getActivity("HomeActivity");
-		assertTrue(device.waitFor(() -> text(home, R.id.home_text_ptxt).equals("圣诞节全场五折"), 10000));
+		assertTrue(device.waitFor(() -> Device.text(home, R.id.home_text_ptxt).equals("圣诞节全场五折"), 10000));
 		home.findViewById(R.id.home_gallery).performClick();
 		device.waitFor(() -> false, 300);
 		Activity detail = Device.shown(frame);
 		assertTrue(detail instanceof MallDetailActivity0);
-		assertTrue(device.waitFor(() -> text(detail, R.id.activeTitle).equals("圣诞节全场五折"), 10000));
+		assertTrue(device.waitFor(() -> Device.text(detail, R.id.activeTitle).equals("圣诞节全场五折"), 10000));
 	}
 
 	/** The reminders notified, beside what else the app posts. */

@@ -70,10 +70,6 @@ public class MoreTest {
 		device = new Device();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** The more tab's menu row, its screen then shown. */
 	private Activity row(FrameActivity frame, int row) throws Exception {
 		frame.findViewById(R.id.frame_linear_more).performClick();
@@ -91,12 +87,12 @@ public class MoreTest {
 		FrameActivity frame = device.openHome(0, 0);
 		Activity intro = row(frame, 0);
 		assertTrue(intro instanceof ShopIntroActivity);
-		assertEquals("东荟城名店仓汇集国际名牌，全年折扣。", text(intro, R.id.intro_context).trim());
+		assertEquals("东荟城名店仓汇集国际名牌，全年折扣。", Device.text(intro, R.id.intro_context).trim());
 		Device.key(frame, KeyEvent.KEYCODE_BACK);
 
 		ContactUsActivity contact = (ContactUsActivity) row(frame, 2);
-		assertEquals("地址:香港东荟城名店仓地下1号", text(contact, R.id.contactus_txt_shopaddr));
-		assertTrue(device.waitFor(() -> text(contact, R.id.contactus_btn_car).equals("当前空余停车位 35 个"), 10000));
+		assertEquals("地址:香港东荟城名店仓地下1号", Device.text(contact, R.id.contactus_txt_shopaddr));
+		assertTrue(device.waitFor(() -> Device.text(contact, R.id.contactus_btn_car).equals("当前空余停车位 35 个"), 10000));
 		// the user's position and the route to the mall, then the address panel on the map
 		assertTrue(device.waitFor(() -> Device.texts(contact.findViewById(R.id.bmapView))
 				.contains("当期位置：22.281900,114.158200"), 10000));
@@ -127,10 +123,10 @@ public class MoreTest {
 		ShopMapActivity map = (ShopMapActivity) row(frame, 1);
 		ViewPager pager = (ViewPager) map.findViewById(R.id.shopmap_pager);
 		assertTrue(device.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3, 10000));
-		assertEquals("地下 名店街", text(map, R.id.shopmap_txt));
+		assertEquals("地下 名店街", Device.text(map, R.id.shopmap_txt));
 		pager.setCurrentItem(1);
 		device.waitFor(() -> false, 300);
-		assertEquals("一楼 运动与户外", text(map, R.id.shopmap_txt));
+		assertEquals("一楼 运动与户外", Device.text(map, R.id.shopmap_txt));
 		device.waitFor(() -> false, 1000);
 
 		pager.getChildAt(0).performClick();
@@ -184,7 +180,7 @@ public class MoreTest {
 				assertEquals("亲：开始时间和结束时间相差必须大于3小时哦", ShadowToast.getTextOfLatestToast());
 			}
 		}
-		assertEquals("开始时间:10:00", text(settings, R.id.t1));
+		assertEquals("开始时间:10:00", Device.text(settings, R.id.t1));
 		assertEquals(Long.toString(new SimpleDateFormat("HH:mm").parse("10:0").getTime()), config().get("beginTime"));
 		assertEquals(end, config().get("endTime"));
 	}
@@ -238,14 +234,7 @@ public class MoreTest {
 		config().add(new org.teldator.hkoutlets.entity.Config("firstTime",
 				new SimpleDateFormat("HH:mm:ss").format(System.currentTimeMillis() + 30000)));
 		FrameActivity frame = device.openHome(0, 0);
-		frame.findViewById(R.id.frame_linear_sort).performClick();
-		Activity sort = Device.shown(frame);
-		ListView categories = (ListView) sort.findViewById(R.id.sort_list);
-		assertTrue(device.waitFor(() -> categories.getAdapter() != null && categories.getCount() > 0, 10000));
-		Device.tap(categories, 0);
-		Activity grid = Device.shown(frame);
-		assertTrue(device.waitFor(() -> ((ListView) grid.findViewById(R.id.listView)).getCount() > 0, 10000));
-		grid.findViewById(R.id.r1).performLongClick();
+		device.brandGrid(frame, 0).findViewById(R.id.r1).performLongClick();
 
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -262,14 +251,7 @@ public class MoreTest {
 	@Test
 	public void followedBrandsShowAFollowedBrandAndItsActivesStayInTheMoreTab() throws Exception {
 		FrameActivity frame = device.openHome(0, 0);
-		frame.findViewById(R.id.frame_linear_sort).performClick();
-		Activity sort = Device.shown(frame);
-		ListView categories = (ListView) sort.findViewById(R.id.sort_list);
-		assertTrue(device.waitFor(() -> categories.getAdapter() != null && categories.getCount() > 0, 10000));
-		Device.tap(categories, 0);
-		Activity grid = Device.shown(frame);
-		assertTrue(device.waitFor(() -> ((ListView) grid.findViewById(R.id.listView)).getCount() > 0, 10000));
-		grid.findViewById(R.id.r1).performLongClick();
+		device.brandGrid(frame, 0).findViewById(R.id.r1).performLongClick();
 
 		AttentionBrandActivity followed = (AttentionBrandActivity) row(frame, 3);
 		assertEquals(1, ((ListView) followed.findViewById(R.id.listView)).getCount());

@@ -36,10 +36,6 @@ public class OffersTest {
 		device = new Device();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private FavorableActivity offersTab(FrameActivity frame) throws Exception {
 		frame.findViewById(R.id.frame_linear_favor).performClick();
 		FavorableActivity offers = (FavorableActivity) frame.getLocalActivityManager().getActivity("FavorableActivity");
@@ -52,10 +48,10 @@ public class OffersTest {
 	private StoreDetailActivity store(FrameActivity frame) throws Exception {
 		Device.tap((ListView) offersTab(frame).findViewById(R.id.lv_favorables), 2);
 		FavorableDetailActivity offer = (FavorableDetailActivity) Device.shown(frame);
-		assertTrue(device.waitFor(() -> text(offer, R.id.favorableTitle).equals("运动鞋买二送一"), 10000));
+		assertTrue(device.waitFor(() -> Device.text(offer, R.id.favorableTitle).equals("运动鞋买二送一"), 10000));
 		offer.findViewById(R.id.btn_into_net).performClick();
 		StoreDetailActivity store = (StoreDetailActivity) Device.shown(frame);
-		assertTrue(device.waitFor(() -> text(store, R.id.store_name).equals("运动城"), 10000));
+		assertTrue(device.waitFor(() -> Device.text(store, R.id.store_name).equals("运动城"), 10000));
 		return store;
 	}
 
@@ -77,7 +73,7 @@ public class OffersTest {
 	public void offerOpensItsStoreWhichCallsAndOpensItsSite() throws Exception {
 		FrameActivity frame = device.openHome(0, 0);
 		StoreDetailActivity store = store(frame);
-		assertEquals("店铺位置：东荟城名店仓 2 楼 102 号铺", text(store, R.id.store_shop_address));
+		assertEquals("店铺位置：东荟城名店仓 2 楼 102 号铺", Device.text(store, R.id.store_shop_address));
 
 		store.findViewById(R.id.store_btn_website).performClick();
 		store.findViewById(R.id.store_btn_callphone).performClick();
@@ -98,19 +94,19 @@ public class OffersTest {
 	public void homeCarouselsOfferOpensItsDetailInTheHomeTab() throws Exception {
 		FrameActivity frame = device.openHome(0, 0);
 		Activity home = frame.getLocalActivityManager().getActivity("HomeActivity");
-		assertTrue(device.waitFor(() -> text(home, R.id.home_text_ptxt).equals("圣诞节全场五折"), 10000));
+		assertTrue(device.waitFor(() -> Device.text(home, R.id.home_text_ptxt).equals("圣诞节全场五折"), 10000));
 		// a swipe to the left brings the next picture
 		android.view.View gallery = home.findViewById(R.id.home_gallery);
 		long t = android.os.SystemClock.uptimeMillis();
 		gallery.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 400, 100, 0));
 		gallery.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 100, 100, 0));
 		gallery.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
-		assertTrue(device.waitFor(() -> text(home, R.id.home_text_ptxt).equals("Coach 手袋低至三折"), 10000));
+		assertTrue(device.waitFor(() -> Device.text(home, R.id.home_text_ptxt).equals("Coach 手袋低至三折"), 10000));
 		gallery.performClick();
 		device.waitFor(() -> false, 300);
 		Activity offer = Device.shown(frame);
 		assertTrue(offer instanceof org.teldator.hkoutlets.activities.FavorableDetailActivity0);
-		assertTrue(device.waitFor(() -> text(offer, R.id.favorableTitle).equals("Coach 手袋低至三折"), 10000));
+		assertTrue(device.waitFor(() -> Device.text(offer, R.id.favorableTitle).equals("Coach 手袋低至三折"), 10000));
 	}
 
 	@Test

@@ -35,6 +35,8 @@ public class ActivitiesService extends Service {
 	public static List<ActiveNotice> noticeList = null;
 	// 通知的数量
 	public static int NUM = 0;
+	/** Reminder notification ids start here, apart from MyService's pushes, which start at 0. */
+	static final int ID_BASE = 1000;
 	// 日期格式转化
 	SimpleDateFormat simpNotice = new SimpleDateFormat("MM-dd HH:mm");
 	// 时间格式
@@ -129,7 +131,7 @@ public class ActivitiesService extends Service {
 		flag = false;
 		if (nm != null) {
 			for (int i = 0; i < NUM; i++) {
-				nm.cancel(i);
+				nm.cancel(ID_BASE + i);
 			}
 		}
 		System.err.println("销毁服务ActivitiesService");
@@ -178,7 +180,7 @@ public class ActivitiesService extends Service {
 				notificationIntent, 0);
 		notification.contentIntent = contentItent;
 
-		nm.notify(NUM, notification);
+		nm.notify(ID_BASE + NUM, notification);
 		NUM++;
 	}
 }
