@@ -249,6 +249,18 @@ public class MoreTest {
 	}
 
 	@Test
+	public void bootRestartsTheServicesAsTheSettingsSay() throws Exception {
+		device.openHome(0, 0);
+		config().update("startRemind", "0");
+		int before = device.services.size();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		device.waitFor(() -> false, 300);
+		List<Object> started = new java.util.ArrayList<Object>(device.services.subList(before, device.services.size()));
+		assertEquals(1, started.size());
+		assertTrue(started.get(0) instanceof MyService);
+	}
+
+	@Test
 	public void followedBrandsShowAFollowedBrandAndItsActivesStayInTheMoreTab() throws Exception {
 		FrameActivity frame = device.openHome(0, 0);
 		device.brandGrid(frame, 0).findViewById(R.id.r1).performLongClick();
