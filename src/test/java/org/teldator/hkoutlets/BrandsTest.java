@@ -68,7 +68,6 @@ public class BrandsTest {
 	public void followedThenUnfollowedBrandStaysSearchable() throws Exception {
 		FrameActivity frame = device.openHome(0, 0);
 		BrandActivity grid = category(frame, 0);
-		Activity row = grid;
 		grid.findViewById(R.id.r1).performLongClick();
 		assertEquals("关注品牌：Coach成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("Coach:1"), brands(grid));
@@ -76,7 +75,7 @@ public class BrandsTest {
 		assertEquals("你取消了关注：Coach", ShadowToast.getTextOfLatestToast());
 		grid.findViewById(R.id.r1).performLongClick();
 		grid.findViewById(R.id.r1).performLongClick();
-		assertEquals(List.of("Coach:0"), brands(row));
+		assertEquals(List.of("Coach:0"), brands(grid));
 
 		grid.findViewById(R.id.brand_btn_search).performClick();
 		AutoCompleteTextView field = Device.type(frame, "皮具");
