@@ -70,12 +70,15 @@ public class BrandsTest {
 		BrandActivity grid = category(frame, 0);
 		grid.findViewById(R.id.r1).performLongClick();
 		assertEquals("关注品牌：Coach成功!", ShadowToast.getTextOfLatestToast());
-		assertEquals(List.of("Coach:1"), brands(grid));
+		// the initial package's 18 brands, Coach followed
+		assertEquals(18, brands(grid).size());
+		assertEquals("Coach:1", brands(grid).get(0));
 		grid.findViewById(R.id.r1).performLongClick();
 		assertEquals("你取消了关注：Coach", ShadowToast.getTextOfLatestToast());
 		grid.findViewById(R.id.r1).performLongClick();
 		grid.findViewById(R.id.r1).performLongClick();
-		assertEquals(List.of("Coach:0"), brands(grid));
+		assertEquals(18, brands(grid).size());
+		assertEquals("Coach:0", brands(grid).get(0));
 
 		grid.findViewById(R.id.brand_btn_search).performClick();
 		AutoCompleteTextView field = Device.type(frame, "皮具");

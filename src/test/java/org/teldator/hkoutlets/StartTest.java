@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.teldator.hkoutlets.activities.FrameActivity;
 import org.teldator.hkoutlets.activities.IntoActivity;
+import org.teldator.hkoutlets.activities.SearchResultActivity0_0;
 import org.teldator.hkoutlets.activities.into.SpecilEmporiumActivity;
 import org.teldator.hkoutlets.activities.into.SpecilEmporiumListActivity;
 
@@ -58,6 +60,18 @@ public class StartTest {
 		assertTrue(device.waitFor(() -> "圣诞节全场五折"
 				.equals(((TextView) home.findViewById(R.id.home_text_ptxt)).getText().toString()), 10000));
 		assertEquals("35", ((TextView) home.findViewById(R.id.home_txt_t)).getText().toString());
+	}
+
+	@Test
+	public void firstStartsBrandSearchFindsABrandByItsTagFromTheInitialPackage() throws Exception {
+		FrameActivity frame = home();
+		frame.getLocalActivityManager().getActivity("HomeActivity").findViewById(R.id.home_btn_search).performClick();
+		AutoCompleteTextView field = Device.type(frame, "皮具");
+		assertTrue(device.waitFor(() -> field.getAdapter() != null && field.getAdapter().getCount() == 1, 10000));
+		device.pick(field, 0);
+		Activity results = Device.shown(frame);
+		assertTrue(results instanceof SearchResultActivity0_0);
+		assertTrue(device.waitFor(() -> Device.texts(results.getWindow().getDecorView()).contains("Coach 手袋低至三折"), 10000));
 	}
 
 	@Test
