@@ -389,14 +389,15 @@ public class StubServer {
 	}
 
 	/**
-	 * The data package: brand.xml with every brand, and the first page of each emporium's events,
+	 * The data package: brand.xml with the brands that its version added, and the first page of each emporium's events,
 	 * each in the shape of the app's data-package reader, keyed by the request it answers.
 	 */
 	synchronized byte[] dataPackage() throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
 			StringBuilder brands = new StringBuilder("<brands>");
-			for (Map<String, String> b : rows("brand", r -> true)) {
+			String version = rows("package", r -> true).get(0).get("version");
+			for (Map<String, String> b : rows("brand", eq("version", version))) {
 				brands.append("<i><n>").append(b.get("id")).append("</n><n>").append(esc(b.get("name"))).append("</n><n>")
 						.append(b.get("logo")).append("</n><n>").append(esc(b.get("tag"))).append("</n></i>");
 			}

@@ -11,6 +11,8 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
 import android.app.Activity;
@@ -53,6 +55,7 @@ import org.teldator.hkoutlets.activities.ShopMapActivity;
 import org.teldator.hkoutlets.activities.SkinActivity;
 import org.teldator.hkoutlets.activities.TempActivity;
 import org.teldator.hkoutlets.activities.into.SpecilEmporiumActivity;
+import org.teldator.hkoutlets.dao.BrandDAO;
 import org.teldator.hkoutlets.dao.ConfigDao;
 import org.teldator.hkoutlets.service.ActivitiesService;
 import org.teldator.hkoutlets.service.MyService;
@@ -142,6 +145,9 @@ public class MoreTest {
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(device.waitFor(() -> "数据更新完毕".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		// the package's brand.xml adds the brand its version brought (19), and none twice
+		assertEquals(IntStream.rangeClosed(1, 19).boxed().collect(Collectors.toList()),
+				new BrandDAO(frame).getList().stream().map(b -> b.brand).sorted().collect(Collectors.toList()));
 
 		frame.findViewById(R.id.frame_linear_activity).performClick();
 		Activity mall = Device.shown(frame);
