@@ -389,8 +389,8 @@ public class StubServer {
 	}
 
 	/**
-	 * The data package: brand.xml with the brands that its version added, and the first page of each emporium's events,
-	 * each in the shape of the app's data-package reader, keyed by the request it answers.
+	 * The data package: brand.xml with the brands that its version added, and the first page of each
+	 * emporium's events, each in the shape of the app's data-package reader, keyed by the request it answers.
 	 */
 	synchronized byte[] dataPackage() throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
