@@ -30,6 +30,7 @@ import android.widget.ViewFlipper;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -151,13 +152,23 @@ public class AttentionBrandActivity extends  Activity{
 		        	help_image_name = "brand1.png";
 		        }
 		        Bitmap b = null;
+		        InputStream in = null;
 				try {
 					
-					b = BitmapFactory.decodeStream(getAssets().open(help_image_name));
+					in = getAssets().open(help_image_name);
+					b = BitmapFactory.decodeStream(in);
 					
 					
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				new MenuDialog(this, b).show();
 				MenuDialog.flag2 = false;
@@ -413,9 +424,12 @@ public class AttentionBrandActivity extends  Activity{
 							imageView.setImageBitmap(imageDrawable);
 							try {
 								FileOutputStream fos = new FileOutputStream(FileUtils.imgPath+imgPath);
+								try {
 								imageDrawable.compress(Bitmap.CompressFormat.PNG, 100, fos);
 								fos.flush();
+								} finally {
 								fos.close();
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
