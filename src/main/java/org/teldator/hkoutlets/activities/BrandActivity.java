@@ -32,6 +32,7 @@ import android.widget.ViewFlipper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -316,10 +317,13 @@ public class BrandActivity extends Activity {
                                     try{
                                         		//将下载图片文件保存到本地
 		            					FileOutputStream fos = new FileOutputStream(FileUtils.imgPath+fileName);
+		            					try {
 		            					// PNG is lossless, so the quality value 100 is ignored.
 		            					imageDrawable.compress(Bitmap.CompressFormat.PNG, 100, fos);
 		            					fos.flush();
+		            					} finally {
 		            					fos.close();
+		            					}
 
                                     } catch(Exception e) {
                                         e.printStackTrace();
@@ -403,7 +407,12 @@ public class BrandActivity extends Activity {
                         Bitmap b=null;
 
                         try {
-                            b= BitmapFactory.decodeStream(getAssets().open(help_image_name));
+                            InputStream in = getAssets().open(help_image_name);
+                            try {
+                                b = BitmapFactory.decodeStream(in);
+                            } finally {
+                                in.close();
+                            }
                         } catch(IOException e) {
                             e.printStackTrace();
                         }
@@ -413,7 +422,8 @@ public class BrandActivity extends Activity {
                     break;
                 case 11:
                     Toast.makeText(BrandActivity.this, R.string.urlError, Toast.LENGTH_SHORT).show();
-                    listView.removeFooterView(proView);
+                    if (listView != null)
+                        listView.removeFooterView(proView);
                     break;
                 case 30:
                     pro.cancel();
@@ -587,11 +597,12 @@ public class BrandActivity extends Activity {
                 if (item - 1 == adapter.getCount()
                         && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // flag turns true once every brand is loaded, which stops further requests.
-                    if (!flag) {
+                    if (!flag && (loader == null || !loader.isAlive())) {
                         proView.setVisibility(View.VISIBLE);// 加载
                         TextView t = (TextView) proView.findViewById(R.id.text);
                         t.setText(item + "");
-                        new Thread(new MyThread()).start();
+                        loader = new Thread(new MyThread());
+                        loader.start();
                     }
                 }
 
@@ -712,8 +723,7 @@ public class BrandActivity extends Activity {
             Preload p=pDao.get(StaticMethod.md5(api.toString()));
             if(p!=null&&p.useTime >= (System.currentTimeMillis() / 1000)){
                 p=pDao.get(StaticMethod.md5(api.toString()));
-                listXml.addAll((ArrayList<XmlEntity>) UrlServer.readXmlEntities(p.content));
-                arrayList(listXml);
+                addPage((ArrayList<XmlEntity>) UrlServer.readXmlEntities(p.content));
             }else{
                 pDao.delete(StaticMethod.md5(api.toString()));
                 // With no network, posts 11 so the error shows and the footer is removed.
@@ -723,8 +733,7 @@ public class BrandActivity extends Activity {
                 }
                 Object[] obj = UrlServer.parseXml_Pull_fenlei2(BrandActivity.this,api.toString());
                 if (obj != null) {
-                    listXml.addAll((List<XmlEntity>) UrlServer.readXmlEntities((byte[]) obj[1]));
-                    arrayList(listXml);
+                    addPage((List<XmlEntity>) UrlServer.readXmlEntities((byte[]) obj[1]));
                 }
             }
             try {
@@ -735,6 +744,18 @@ public class BrandActivity extends Activity {
             if (begin < count)
                 handler.sendEmptyMessage(1);
         }
+    }
+
+    private void addPage(final List<XmlEntity> more) {
+        handler.post(new Runnable() {
+            public void run() {
+                if (listXml != null) {
+                    listXml.addAll(more);
+                    arrayList(listXml);
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
     }
 
     /**
@@ -833,4 +854,5 @@ public class BrandActivity extends Activity {
 
     // 列表中最后一个可见项的位置
     int item;
+    Thread loader;
 }
