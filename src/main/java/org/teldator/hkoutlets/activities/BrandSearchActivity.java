@@ -114,6 +114,10 @@ public class BrandSearchActivity extends Activity implements AdapterView.OnItemC
 						new String[] { "%" + autoCompleteTextView.getText() + "%" }, null, null, null);
 				if(cursor == null || !cursor.moveToFirst()){
 					Toast.makeText(App.app, "未搜索到任何数据", Toast.LENGTH_SHORT).show();
+					if(cursor != null){
+						cursor.close();
+					}
+					sqlDB.close();
 					return;
 				}
 				
@@ -128,14 +132,16 @@ public class BrandSearchActivity extends Activity implements AdapterView.OnItemC
 	}
 	
 	public void closeDB(){
-		if ( cursor != null) {
-			if(!cursor.isClosed()){
-				cursor.close();
+		synchronized (this) {
+			if ( cursor != null) {
+				if(!cursor.isClosed()){
+					cursor.close();
+				}
 			}
-		}
-		if(sqlDB != null){
-			if(sqlDB.isOpen()){
-				sqlDB.close();
+			if(sqlDB != null){
+				if(sqlDB.isOpen()){
+					sqlDB.close();
+				}
 			}
 		}
 	}
@@ -296,10 +302,12 @@ public class BrandSearchActivity extends Activity implements AdapterView.OnItemC
 		public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
 			Cursor cursor=null;
 			if(constraint!=null){
-				sqlDB = DBHelper.getDBHelper(BrandSearchActivity.this).getReadableDatabase();
-				BrandSearchActivity.this.cursor = sqlDB.query("Brand", new String[] { "_id","Brand","Name" }, " like (?,Tag)",
-						new String[] { "%" + constraint.toString() + "%" }, null, null, null);
-				cursor=BrandSearchActivity.this.cursor;
+				synchronized (BrandSearchActivity.this) {
+					sqlDB = DBHelper.getDBHelper(BrandSearchActivity.this).getReadableDatabase();
+					BrandSearchActivity.this.cursor = sqlDB.query("Brand", new String[] { "_id","Brand","Name" }, " like (?,Tag)",
+							new String[] { "%" + constraint.toString() + "%" }, null, null, null);
+					cursor=BrandSearchActivity.this.cursor;
+				}
 			}
 			return cursor;
 		}
