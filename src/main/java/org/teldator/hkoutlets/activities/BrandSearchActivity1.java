@@ -116,6 +116,10 @@ public class BrandSearchActivity1 extends Activity implements AdapterView.OnItem
 				Cursor cursor = sqlDB.query("Brand", new String[] { "_id","Brand","Name" }, " like (?,Tag)",
 						new String[] { "%" + autoCompleteTextView.getText() + "%" }, null, null, null);
 				if(cursor == null || !cursor.moveToFirst()){
+					if(cursor != null){
+						cursor.close();
+					}
+					sqlDB.close();
 					Toast.makeText(App.app, "未搜索到任何数据", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -129,7 +133,7 @@ public class BrandSearchActivity1 extends Activity implements AdapterView.OnItem
 		});
 	}
 	
-	public void closeDB(){
+	public synchronized void closeDB(){
 		if ( cursor != null) {
 			if(!cursor.isClosed()){
 				cursor.close();
@@ -301,10 +305,12 @@ public class BrandSearchActivity1 extends Activity implements AdapterView.OnItem
 		public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
 			Cursor cursor=null;
 			if(constraint!=null){
-				sqlDB = DBHelper.getDBHelper(BrandSearchActivity1.this).getReadableDatabase();
-				BrandSearchActivity1.this.cursor = sqlDB.query("Brand", new String[] { "_id","Brand","Name" }, " like (?,Tag)",
-						new String[] { "%" + constraint.toString() + "%" }, null, null, null);
-				cursor=BrandSearchActivity1.this.cursor;
+				synchronized (BrandSearchActivity1.this) {
+					sqlDB = DBHelper.getDBHelper(BrandSearchActivity1.this).getReadableDatabase();
+					BrandSearchActivity1.this.cursor = sqlDB.query("Brand", new String[] { "_id","Brand","Name" }, " like (?,Tag)",
+							new String[] { "%" + constraint.toString() + "%" }, null, null, null);
+					cursor=BrandSearchActivity1.this.cursor;
+				}
 			}
 			return cursor;
 		}
