@@ -117,13 +117,15 @@ public class BrandSearchActivity2 extends Activity
 					myDB.close();
 				} else {
 					Toast.makeText(App.app, "未搜索到任何数据", Toast.LENGTH_SHORT).show();
+					if (_cursor != null) _cursor.close();
+					myDB.close();
 				}
 					
 			}
 			 
 		 });
 	}
-	public void closeDB() {
+	public synchronized void closeDB() {
 		if(cursor!=null&&!cursor.isClosed()){
 			cursor.close();
 		}
@@ -285,10 +287,12 @@ public class BrandSearchActivity2 extends Activity
 				Cursor cursor = null;
 				// A null constraint gives a null cursor, which means no suggestions.
 				if (constraint != null) {
+					synchronized (BrandSearchActivity2.this) {
 					sqlDB = DBHelper.getDBHelper(BrandSearchActivity2.this).getReadableDatabase();
 					// Runs on the filter thread. The database and cursor are kept in fields so
 					// closeDB can close them; each new query overwrites the previous references.
 					cursor = BrandSearchActivity2.this.cursor = sqlDB.query("Brand", new String[] {"_id", "Brand","Name" }, " like (?,Tag)", new String[]{ "%"+constraint.toString()+"%"}, null, null, null);
+					}
 				}
 				return cursor;
 			}
