@@ -110,6 +110,10 @@ public class BrandSearchActivity3 extends Activity
 					_cursor.close();
 					myDB.close();
 				} else {
+					if (_cursor != null) {
+						_cursor.close();
+					}
+					myDB.close();
 					Toast.makeText(App.app, "未搜索到任何数据", Toast.LENGTH_SHORT).show();
 				}
 					
@@ -121,11 +125,13 @@ public class BrandSearchActivity3 extends Activity
 	
 	
 	public void closeDB() {
-		if(cursor!=null&&!cursor.isClosed()){
-			cursor.close();
-		}
-		if(sqlDB!=null&&sqlDB.isOpen()){
-			sqlDB.close();
+		synchronized (this) {
+			if(cursor!=null&&!cursor.isClosed()){
+				cursor.close();
+			}
+			if(sqlDB!=null&&sqlDB.isOpen()){
+				sqlDB.close();
+			}
 		}
 	}
 	/**
@@ -277,10 +283,12 @@ public class BrandSearchActivity3 extends Activity
 				Cursor cursor = null;
 				// A null constraint yields no suggestions.
 				if (constraint != null) {
-					sqlDB = DBHelper.getDBHelper(BrandSearchActivity3.this).getReadableDatabase();
-					// Runs on the filter thread. The fields keep the latest database and cursor so
-					// closeDB can close them; each query overwrites the previous references.
-					cursor = BrandSearchActivity3.this.cursor = sqlDB.query("Brand", new String[] {"_id", "Brand","Name" }, " like (?,Tag)", new String[]{ "%"+constraint.toString()+"%"}, null, null, null);
+					synchronized (BrandSearchActivity3.this) {
+						sqlDB = DBHelper.getDBHelper(BrandSearchActivity3.this).getReadableDatabase();
+						// Runs on the filter thread. The fields keep the latest database and cursor so
+						// closeDB can close them; each query overwrites the previous references.
+						cursor = BrandSearchActivity3.this.cursor = sqlDB.query("Brand", new String[] {"_id", "Brand","Name" }, " like (?,Tag)", new String[]{ "%"+constraint.toString()+"%"}, null, null, null);
+					}
 				}
 				return cursor;
 			}
