@@ -145,6 +145,9 @@ public class BrandSearchActivity4 extends Activity implements
 						keywordCursor.close();
 						sqlDB.close();
 					} else {
+						if (keywordCursor != null)
+							keywordCursor.close();
+						sqlDB.close();
 						Toast.makeText(App.app, "未搜索到任何数据",
 								Toast.LENGTH_SHORT).show();
 					}
