@@ -251,7 +251,7 @@ public class BrandSortActivity extends Activity {
 					flag = true;
 					new Thread() {
 						public void run() {
-							listView.removeFooterView(footerView);
+							handler.sendEmptyMessage(2);
 						}
 					}.start();
 				}
@@ -342,9 +342,12 @@ public class BrandSortActivity extends Activity {
 						imageView.setImageBitmap(imageDrawable);
 						try {
 							FileOutputStream fos = new FileOutputStream(imgPath);
+							try {
 							imageDrawable.compress(Bitmap.CompressFormat.PNG, 100, fos);
 							fos.flush();
+							} finally {
 							fos.close();
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
