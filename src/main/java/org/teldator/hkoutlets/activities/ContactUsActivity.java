@@ -174,7 +174,7 @@ public class ContactUsActivity extends MapActivity {
 						Intent intent = new Intent();
 						intent.setAction("android.intent.action.VIEW");
 						Uri content_url = Uri
-								.parse(locaValue[5].startsWith("http://") ? locaValue[5]
+								.parse(locaValue[5].startsWith("http://") || locaValue[5].startsWith("https://") ? locaValue[5]
 										: StaticMethod.createStr(new String[] {"http://", locaValue[5]}));
 						intent.setData(content_url);
 						startActivity(intent);
@@ -218,11 +218,17 @@ public class ContactUsActivity extends MapActivity {
 							MKPlanNode stNode = new MKPlanNode(); // 起点
 							stNode.pt = gp;
 							MKPlanNode enNode = new MKPlanNode(); // 终点
-							enNode.pt = new GeoPoint(
-									(int) (Double.parseDouble(locaValue[8]
-											.split(",")[0]) * 1e6),
-									(int) (Double.parseDouble(locaValue[8]
-											.split(",")[1]) * 1e6));
+							try {
+								enNode.pt = new GeoPoint(
+										(int) (Double.parseDouble(locaValue[8]
+												.split(",")[0]) * 1e6),
+										(int) (Double.parseDouble(locaValue[8]
+												.split(",")[1]) * 1e6));
+							} catch (NumberFormatException e) {
+								return;
+							} catch (ArrayIndexOutOfBoundsException e) {
+								return;
+							}
 							mSearch.drivingSearch("重庆", stNode, "重庆", enNode);
 						}
 					}
@@ -360,6 +366,11 @@ public class ContactUsActivity extends MapActivity {
 		mLocationOverlay.enableMyLocation();
 		initSearch(app.mBMapMan);
 		super.onResume();
+	}
+
+	protected void onPause() {
+		stop();
+		super.onPause();
 	}
 
 	protected boolean isRouteDisplayed() {
