@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -33,6 +34,10 @@ public class DownloadImageTest extends Activity {
 			case 1:
 				adapter.entities.add((XmlEntity) msg.obj);
 				adapter.notifyDataSetChanged();
+				break;
+			case 2:
+				Toast.makeText(DownloadImageTest.this, R.string.urlError,
+						Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -123,7 +128,7 @@ public class DownloadImageTest extends Activity {
 											.writeXmlEntityByte(entities);
 								} else if (parser.getName().equals("i")) {
 									entities.add(entity);
-									new AddXmlEntity(entity).start();
+									new AddXmlEntity(entity).run();
 								}
 								break;
 							}
@@ -135,6 +140,7 @@ public class DownloadImageTest extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}.start();
