@@ -176,7 +176,7 @@ public class FavorableActivity extends Activity {
 					if (!notified && lastItem == ma.getCount() + 1 &&  /** 滑动到底部 **/
 							scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 						notified = true;
-						begin = begin + count;
+						begin = ma.activeList.size();
 						// Every page after the first asks for 20 rows, the size that the footer
 						// checks compare against.
 						count = 20;
@@ -212,14 +212,13 @@ public class FavorableActivity extends Activity {
 							scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 
 						notified = true;
-						begin = begin + count;
+						begin = ma.activeList.size();
 						count = 20;
 						if (pload_Dao == null) {
 							pload_Dao = new PreloadDAO(FavorableActivity.this);
 						}
-						// Offline, the key uses the begin counter, which was just advanced by
-						// count. It is the same cache key as the online one only while begin
-						// matches the adapter size.
+						// Offline, the key uses the begin counter, which was just set to the
+						// adapter size, so it is the same cache key as the online one.
 						final String key = "apk:" + apk + ",scrsize:"
 								+ IntoActivity.getPx()	+ ",app:soft,act:active,met:slist,eid:" + eId + ",begin:"
 								+ begin + ",count:" + count;
