@@ -290,7 +290,7 @@ public class FavorableDetailActivity extends Activity {
 			public void onClick(View v) {
 				if (favorableActives != null && favorableActives.size() > 0) {
 					Intent it = new Intent(Intent.ACTION_SEND);
-					it.setType("image/*");// 图
+					it.setType("text/plain");// 文本
 					it.putExtra(Intent.EXTRA_SUBJECT, "分享");
 					it.putExtra(
 							Intent.EXTRA_TEXT,
@@ -471,6 +471,7 @@ public class FavorableDetailActivity extends Activity {
 						    		}
 									InputStream is = getAssets().open(help_image_name);
 									Bitmap helpBitmap = BitmapFactory.decodeStream(is);
+									is.close();
 									App.is_first_into = false;
 									MenuDialog dialog = new MenuDialog(FavorableDetailActivity.this, helpBitmap);
 									dialog.show();
@@ -502,7 +503,11 @@ public class FavorableDetailActivity extends Activity {
 				App.count_forwards.remove(App.count_forwards.size() - 1);
 				Window subActivity = frameActivity.getLocalActivityManager()
 						.getActivity(act).getWindow();
-				container.addView(subActivity.getDecorView(), viewIndex);
+				ViewGroup viewGroup = (ViewGroup) subActivity.getDecorView().getParent();
+				View view = subActivity.getDecorView();
+				if(viewGroup != null)
+					viewGroup.removeView(view);
+				container.addView(view, viewIndex);
 				container.setDisplayedChild(viewIndex);
 			}
 			return true;
