@@ -21,6 +21,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
@@ -255,7 +256,7 @@ public class FavorableDetailActivity0 extends Activity {
 
 				if (favorableActives != null && favorableActives.size() > 0) {
 					Intent intent = new Intent(Intent.ACTION_SEND);
-					intent.setType("image/*");
+					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
 					intent.putExtra(Intent.EXTRA_TEXT,
 							String.valueOf(favorableActives.get(0).value[1] + "\n"
@@ -380,7 +381,13 @@ public class FavorableDetailActivity0 extends Activity {
 							} else if (IntoActivity.getPx().equals("640x960")) {
 								help_image_name = "help_active_960.png";
 							}
-							Bitmap b = BitmapFactory.decodeStream(getAssets().open(help_image_name));
+							InputStream helpStream = getAssets().open(help_image_name);
+							Bitmap b;
+							try {
+								b = BitmapFactory.decodeStream(helpStream);
+							} finally {
+								helpStream.close();
+							}
 							App.is_first_into = false;
 							new MenuDialog(FavorableDetailActivity0.this, b).show();
 						} catch (IOException e) {
@@ -465,6 +472,10 @@ public class FavorableDetailActivity0 extends Activity {
 						String imgPath = FileUtils.imgPath + ImageUtils.interceptStringLength(favorableActives.get(0).value[2]);
 						Bitmap bitImage = BitmapFactory.decodeFile(imgPath);
 						favorable_content_pic.setImageBitmap(bitImage);
+						if (bitImage == null) {
+							ImageUtils.loadBitmapToSD("http://img.example/" + favorableActives.get(0).value[2], handler,
+									REFRESH_FAVORABLE_CONTENT_PIC);
+						}
 					}
 				}
 

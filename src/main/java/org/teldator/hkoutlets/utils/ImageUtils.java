@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Shader;
+import android.os.Handler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,6 +91,26 @@ public class ImageUtils {
 			}
 		}
 		return okSave;
+	}
+
+	/**
+	 * 在线程中下载图片并存储到sd卡
+	 * 
+	 * @param netUrl
+	 *            网络地址; the file name is its last path segment
+	 * @param handler
+	 *            once the file is saved, gets message what with the saved path
+	 */
+	public static void loadBitmapToSD(final String netUrl, final Handler handler, final int what) {
+		new Thread() {
+			public void run() {
+				Bitmap bitmap = returnBitmapFormNet(netUrl);
+				String name = interceptStringLength(netUrl);
+				if (bitmap != null && saveBitmapToSD(name, bitmap)) {
+					handler.sendMessage(handler.obtainMessage(what, FileUtils.imgPath + name));
+				}
+			}
+		}.start();
 	}
 
 	public static Bitmap getReflectionImage(Bitmap result) {
