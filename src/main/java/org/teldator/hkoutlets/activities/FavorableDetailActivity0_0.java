@@ -21,6 +21,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
@@ -439,7 +440,7 @@ public class FavorableDetailActivity0_0 extends Activity {
 						if (favorableActives != null
 								&& favorableActives.size() > 0) {
 							Intent intent = new Intent(Intent.ACTION_SEND);
-							intent.setType("image/*");
+							intent.setType("text/plain");
 
 							intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
 
@@ -632,9 +633,14 @@ public class FavorableDetailActivity0_0 extends Activity {
 											"640x960")) {
 										help_image_name = "help_active_960.png";
 									}
-									Bitmap b = BitmapFactory
-											.decodeStream(getAssets().open(
-													help_image_name));
+									InputStream helpStream = getAssets().open(
+											help_image_name);
+									Bitmap b;
+									try {
+										b = BitmapFactory.decodeStream(helpStream);
+									} finally {
+										helpStream.close();
+									}
 									App.is_first_into = false;
 
 									new MenuDialog(FavorableDetailActivity0_0.this,b).show();
