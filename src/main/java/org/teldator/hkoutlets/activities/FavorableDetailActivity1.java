@@ -21,6 +21,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
@@ -273,7 +274,7 @@ public class FavorableDetailActivity1 extends Activity {
 				if (favorableActives != null && favorableActives.size() > 0) {
 					Intent intent = new Intent(Intent.ACTION_SEND);
 
-					intent.setType("image/*");
+					intent.setType("text/plain");
 
 					intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
 
@@ -427,7 +428,13 @@ public class FavorableDetailActivity1 extends Activity {
 							} else if (IntoActivity.getPx().equals("640x960")) {
 								help_image_name = "help_active_960.png";
 							}
-							Bitmap b = BitmapFactory.decodeStream(getAssets().open(help_image_name));
+							InputStream in = getAssets().open(help_image_name);
+							Bitmap b;
+							try {
+								b = BitmapFactory.decodeStream(in);
+							} finally {
+								in.close();
+							}
 							App.is_first_into = false;
 							new MenuDialog(FavorableDetailActivity1.this, b).show();
 						} catch (IOException e) {
@@ -506,6 +513,10 @@ public class FavorableDetailActivity1 extends Activity {
 										+ ImageUtils.interceptStringLength(favorableActives
 												.get(0).value[2]));
 						favorable_content_pic.setImageBitmap(bitimage);
+						if (bitimage == null) {
+							ImageUtils.loadBitmapToSD("http://appimg.example/" + favorableActives.get(0).value[2], handler,
+									REFRESH_FAVORABLE_CONTENT_PIC);
+						}
 					}
 				}
 			}
