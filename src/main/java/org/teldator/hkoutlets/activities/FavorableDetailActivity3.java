@@ -22,6 +22,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
@@ -328,7 +329,7 @@ public class FavorableDetailActivity3 extends Activity {
 			public void onClick(View v) {
 				if(favorableActives!=null&&favorableActives.size()>0){
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
-					shareIntent.setType("image/*");
+					shareIntent.setType("text/plain");
 					shareIntent.putExtra(Intent.EXTRA_SUBJECT, "分享");
 					// The share text is the title plus the body with <br> turned into newlines,
 					// and entities and remaining tags removed.
@@ -464,7 +465,13 @@ public class FavorableDetailActivity3 extends Activity {
 								}else if(IntoActivity.getPx().equals("640x960")){
 									help_image_name = "help_active_960.png";
 								}
-								Bitmap b = BitmapFactory.decodeStream(getAssets().open(help_image_name));
+								InputStream helpIn = getAssets().open(help_image_name);
+								Bitmap b;
+								try {
+									b = BitmapFactory.decodeStream(helpIn);
+								} finally {
+									helpIn.close();
+								}
 								App.is_first_into = false;
 								new MenuDialog(FavorableDetailActivity3.this, b).show();
 							} catch (IOException e) {
