@@ -21,8 +21,10 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import org.teldator.hkoutlets.R;
 import org.teldator.hkoutlets.app.App;
@@ -329,6 +331,7 @@ public class FavorableDetailActivity4 extends Activity{
 			  int noticeTime = noticeDao.findNoticeTime(2);//获取上次设置的提醒时间
 			  SimpleDateFormat simpleDateFormat = new  SimpleDateFormat("yyyy:MM月dd日 HH:mm"); 
 			  String forSimpleTime = simpleDateFormat.format(Long.parseLong("1329958800") * 1000);
+			  int dayOffset = (active_begin_time + TimeZone.getDefault().getOffset(active_begin_time * 1000L) / 1000) % 86400;
 			  String isOpenTime =  cfgDao.get("startRemind");
 			  if("1".equals(isOpenTime)){//如果开启免打扰模式
 				  String  setBeginTime = cfgDao.get("beginTime");
@@ -347,12 +350,12 @@ public class FavorableDetailActivity4 extends Activity{
 				  else activeNotice.setNoticeTime(new StringBuilder(String.valueOf(active_begin_time-86400+Integer.parseInt(setBeginTime)/1000-active_begin_time%86400)).toString());
 			  }else{
 					// Same arithmetic with a fixed window. A gap of 10800–54000 seconds means the
-					// last notice lay between 09:00 and 21:00 of the previous day. For example,
+					// last notice lay between 09:00 and 21:00 of the previous day. For example, in UTC,
 					// start 1000000 gives day start 950400, previous day 864000, and a default
 					// notice at 896400.
-					if(noticeTime!=0 && active_begin_time-noticeTime-active_begin_time%86400<=54000 && active_begin_time-noticeTime-active_begin_time%86400>=10800){//默认的提醒模式
+					if(noticeTime!=0 && active_begin_time-noticeTime-dayOffset<=54000 && active_begin_time-noticeTime-dayOffset>=10800){//默认的提醒模式
 						activeNotice.setNoticeTime(new StringBuilder(String.valueOf(noticeTime + 300)).toString());//上次提醒时间之后五分钟
-					}else activeNotice.setNoticeTime(new StringBuilder(String.valueOf(active_begin_time-86400+32400-active_begin_time%86400)).toString());//活动开始前一天的早上九点
+					}else activeNotice.setNoticeTime(new StringBuilder(String.valueOf(active_begin_time-86400+32400-dayOffset)).toString());//活动开始前一天的早上九点
 				}
 			  // The reminder expires at the activity start.
 			  activeNotice.setMaxTime(new StringBuilder(String.valueOf(Integer.parseInt(favorableActives.get(0).value[4]))).toString());
@@ -408,7 +411,7 @@ public class FavorableDetailActivity4 extends Activity{
 
 	      if(favorableActives !=null && favorableActives.size()>0){
 	        Intent intent = new Intent(Intent.ACTION_SEND); 
-	        intent.setType("image/*");
+	        intent.setType("text/plain");
 	        intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
 	        // <br> must become a newline before tags are stripped, or line breaks are lost.
 	        // Entities of 1–10 letters are dropped. For example, "A<br>&nbsp;<b>B</b>" becomes
@@ -549,7 +552,13 @@ public class FavorableDetailActivity4 extends Activity{
 								}else if(IntoActivity.getPx().equals("640x960")){
 									help_image_name = "help_active_960.png";
 								}
-								Bitmap   b   =   BitmapFactory.decodeStream(FavorableDetailActivity4.this.getAssets().open(help_image_name));
+								InputStream in = FavorableDetailActivity4.this.getAssets().open(help_image_name);
+								Bitmap   b;
+								try {
+									b   =   BitmapFactory.decodeStream(in);
+								} finally {
+									in.close();
+								}
 								App.is_first_into = false;
 								MenuDialog dialog = new MenuDialog(FavorableDetailActivity4.this, b);
 								dialog.show();
