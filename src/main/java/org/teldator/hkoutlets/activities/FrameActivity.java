@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 
 import org.teldator.hkoutlets.R;
@@ -99,11 +100,11 @@ public class FrameActivity extends ActivityGroup implements View.OnClickListener
                  nm.cancel(R.string.app_update);  
                  //关闭程序
                  int pid = android.os.Process.myPid();
+		    	 sendBroadcast(new Intent(FrameActivity.this, RadioService.class));
                  //杀死进程
 		    	 android.os.Process.killProcess(pid);
 		    	 //正常退出程序
 		    	 System.exit(0);
-		    	 sendBroadcast(new Intent(FrameActivity.this, RadioService.class));
              }  
          })  
          .setNegativeButton("取消", new DialogInterface.OnClickListener() {  
@@ -231,6 +232,11 @@ public class FrameActivity extends ActivityGroup implements View.OnClickListener
 		activityFlipper.removeViewAt(invailedViewIndex);
 		viewIndex--;
 		viewMap.remove(invailedName);
+		for(Map.Entry<String, Integer> entry : viewMap.entrySet()){
+			if(entry.getValue() > invailedViewIndex){
+				entry.setValue(entry.getValue() - 1);
+			}
+		}
 		invailedName = null;
 		invailedViewIndex = -1;
 	}
