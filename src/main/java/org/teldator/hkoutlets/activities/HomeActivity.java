@@ -339,7 +339,7 @@ public class HomeActivity extends Activity implements
 				XmlEntity c = xmlEntities.get(i);
 				pic_txt.add(c.value[1]);
 				String imgUrl = c.value[2];
-				// All loading happens during construction, on the thread that calls addHomePic.
+				// Each slot is reserved on construction, and its image loads on its own thread.
 				new loadGallery(i,
 						c.value[1],
 						StaticMethod.createStr(new String[] {
@@ -350,12 +350,19 @@ public class HomeActivity extends Activity implements
 	}
 
 	private class loadGallery extends Thread {
+		private final int location;
+		private final String text;
+		private final String url;
+		private int n = 1;
 
-		// The image is loaded (from SD card or network) in the constructor itself
+		// The slot is reserved in the constructor; the image is loaded (from SD card or network) in run()
 		public loadGallery(final int location, final String text, final String url) {
+			this.location = location;
+			this.text = text;
+			this.url = url;
 			// n stays 1 only if bitmaps, gallery and pic_txt exist and location is a valid caption
 			// index.
-			int n = 1;
+			n = 1;
 			if (bitmaps != null)
 				n &= 1;
 			else {
@@ -378,25 +385,30 @@ public class HomeActivity extends Activity implements
 			}
 
 			if (n == 1) {
-				Bitmap bitmap = null;
 				// A null placeholder reserves the slot, so the gallery can show the entry before
 				// its image arrives. add(location, ...) requires location <= size. This holds
 				// because slots are created in order from 0.
-				bitmaps.add(location, bitmap);
-				gallery.setList(bitmaps);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						bitmaps.add(location, null);
+						gallery.setList(bitmaps);
 						gallery.invalidate();
 
 					}
 				});
+			}
+		}
+
+		@Override
+		public void run() {
+			if (n == 1) {
 				Log.e("imgurl", url);
 				// The cache file name is the last path segment, e.g. ".../img/a1.jpg" gives
 				// "a1.jpg". The SD card is checked before the network, and a download is saved
 				// there.
 				String imgName = url.substring(url.lastIndexOf("/") + 1);
-				bitmap = FileUtils.getImageSd(imgName);
+				Bitmap bitmap = FileUtils.getImageSd(imgName);
 				if (bitmap == null) {
 					bitmap = UrlServer.returnBitMap(StaticMethod
 							.createStr(new String[] { url }));
@@ -404,16 +416,17 @@ public class HomeActivity extends Activity implements
 				}
 				if (bitmap != null)
 					bitmap.setDensity(IntoActivity.screenDensity);
-				pic_txt.set(location, text);
-				// If the list has shrunk since the placeholder was added, the bitmap is dropped
-				// rather than set out of range.
-				if (bitmaps.size() > location) {
-					bitmaps.set(location, bitmap);
-				}
-				gallery.setList(bitmaps);
+				final Bitmap loaded = bitmap;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						pic_txt.set(location, text);
+						// If the list has shrunk since the placeholder was added, the bitmap is dropped
+						// rather than set out of range.
+						if (bitmaps.size() > location) {
+							bitmaps.set(location, loaded);
+						}
+						gallery.setList(bitmaps);
 						gallery.invalidate();
 					}
 				});
