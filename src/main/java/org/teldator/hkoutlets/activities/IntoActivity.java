@@ -428,6 +428,9 @@ public class IntoActivity extends Activity {
 							// 获取经纬度之后自定义String连接http以及下标
 							// 传值加密，这是要远程服务器返回定位数据
 
+							if (location == null) {
+								continue;
+							}
 							handler.sendMessage(handler.obtainMessage(0, "获得坐标"));
 
 							String url = StaticMethod.createStr(new String[] { url(StaticMethod
@@ -567,7 +570,7 @@ public class IntoActivity extends Activity {
 					} else {
 						content = UrlServer.doGet(SpecilEmporiumListActivity.url(0));
 						if (content != null) {
-							Object[] objs = parseIntoXml(content, SpecilEmporiumActivity
+							Object[] objs = parseIntoXml(content, SpecilEmporiumListActivity
 									.urlrun(0));
 							if (objs != null) {
 								second = (Integer) objs[0];
@@ -591,9 +594,10 @@ public class IntoActivity extends Activity {
 									entity = xmlEntities.get(0);
 									App.app.homeTitle = entity.value[1];
 								}
+							} else {
+								entity = ((List<XmlEntity>) objs[1]).get(0);
+								App.app.homeTitle = entity.value[1];
 							}
-							entity = ((List<XmlEntity>) objs[1]).get(0);
-							App.app.homeTitle = entity.value[1];
 						}
 					}
 				}
@@ -610,9 +614,11 @@ public class IntoActivity extends Activity {
 				String url = insertUrl;
 				String content = UrlServer.doGet(url);
 				parseXml(content);
-				configDao.delete("apk");
-				Config apk1 = new Config("apk", App.app.apk);
-				configDao.add(apk1);
+				if (content != null) {
+					configDao.delete("apk");
+					Config apk1 = new Config("apk", App.app.apk);
+					configDao.add(apk1);
+				}
 			}
 		}
 		String initPackage = configDao.get("initPackage");
