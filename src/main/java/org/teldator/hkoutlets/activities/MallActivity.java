@@ -96,7 +96,7 @@ public class MallActivity extends Activity {
 	public void onDestroy() {
 		// The adapter copied these entries with addAll, so clearing this list leaves activeList
 		// untouched.
-		xmlEntitys.clear();
+		if (xmlEntitys != null) xmlEntitys.clear();
 		super.onDestroy();
 	}
 
@@ -251,9 +251,7 @@ public class MallActivity extends Activity {
 
 							if (pload != null && MallActiveUtils.judgeUseTime(pload.useTime)) {
 								xmlEntitys = (ArrayList<XmlEntity>) UrlServer.readXmlEntities(pload.content);
-								if(xmlEntitys!=null){
-									handler.sendEmptyMessage(REFRESH_ACTIVES);
-								}
+								handler.sendEmptyMessage(REFRESH_ACTIVES);
 							} else {
 								// With no usable cache, removing the footer keeps lastItem from
 								// matching getCount() + 1. is_connet_net lets onScroll restore the
@@ -261,6 +259,7 @@ public class MallActivity extends Activity {
 								mallListView.removeFooterView(llayout);
 								Toast.makeText(MallActivity.this,R.string.urlError, 1000).show();
 								is_connet_net=true;
+								begin -= count;
 							}
 					 }
 				}
@@ -422,6 +421,8 @@ public class MallActivity extends Activity {
 									if(xmlEntitys.size()<count)mallListView.removeFooterView(llayout);
 									
 									ma.notifyDataSetChanged();
+								} else {
+									begin -= count;
 								}
 								// Cleared even when the page came back null or empty, so scrolling
 								// to the end can retry.
@@ -436,8 +437,8 @@ public class MallActivity extends Activity {
 									// a full page.
 									if (xmlEntitys.size() == count) mallListView.addFooterView(llayout);
 									ma.notifyDataSetChanged();
-									if (dialog != null && dialog.isShowing()) dialog.dismiss();
 								}
+								if (dialog != null && dialog.isShowing()) dialog.dismiss();
 								break;
 							default:
 								break;
