@@ -23,6 +23,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
@@ -291,7 +292,7 @@ public class MallDetailActivity extends Activity{
 					}
 					Intent intent = new Intent(Intent.ACTION_SEND);  
 					System.out.println("分享："+detailActives.get(0).value[3]);
-					intent.setType("image/*");//添加图片
+					intent.setType("text/plain");//分享文本
 					intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
 					// Builds the share text as title, newline, then the content with <br> turned
 					// into newlines, entities of 1–10 letters dropped and tags stripped. Example:
@@ -391,7 +392,7 @@ public class MallDetailActivity extends Activity{
 		    			BitmapDrawable bd = new BitmapDrawable(bitImage);
 		    			bd.setTargetDensity(IntoActivity.screenDensity);
 				        mall_wetsite.setBackgroundDrawable(bd);
-				        mall_wetsite.setTextColor(R.color.text_gray_color);
+				        mall_wetsite.setTextColor(MallDetailActivity.this.getResources().getColor(R.color.text_gray_color));
 				        mall_wetsite.setText(Html.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商场网站地址</font>"));
 					}
 					
@@ -455,8 +456,12 @@ public class MallDetailActivity extends Activity{
 							} else if (IntoActivity.getPx().equals("640x960")) {
 								help_image_name = "help_active_960.png";
 							}
-							b = BitmapFactory.decodeStream(getAssets().open(
-									help_image_name));
+							InputStream in = getAssets().open(help_image_name);
+							try {
+								b = BitmapFactory.decodeStream(in);
+							} finally {
+								in.close();
+							}
 							App.is_first_into = false;
 							new MenuDialog(MallDetailActivity.this, b).show();
 						} catch (IOException e) {
@@ -487,6 +492,8 @@ public class MallDetailActivity extends Activity{
 				detailActives = (ArrayList<XmlEntity>) UrlServer.readXmlEntities(pload.content);
 				if(detailActives!=null && detailActives.size()>0){
 					mall_active.setVisibility(View.VISIBLE);
+				}else{
+					return;
 				}
 				
 				active_Title.setText(detailActives.get(0).value[1]);
@@ -544,7 +551,7 @@ public class MallDetailActivity extends Activity{
 	    			BitmapDrawable bd = new BitmapDrawable(bitImage);
 	    			bd.setTargetDensity(IntoActivity.screenDensity);
 			        mall_wetsite.setBackgroundDrawable(bd);
-			        mall_wetsite.setTextColor(R.color.text_gray_color);
+			        mall_wetsite.setTextColor(MallDetailActivity.this.getResources().getColor(R.color.text_gray_color));
 			        mall_wetsite.setText(Html.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商场网站地址</font>"));
 				}
 				
