@@ -21,6 +21,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
@@ -313,7 +314,7 @@ public class MallDetailActivity0 extends Activity {
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					System.out.println("分享："
 							+ detailActives.get(0).value[3]);
-					shareIntent.setType("image/*");
+					shareIntent.setType("text/plain");
 					shareIntent.putExtra(Intent.EXTRA_SUBJECT, "分享");
 					// Strips the HTML description to plain text. <br> becomes a newline first,
 					// then entities of 1 to 10 letters and all remaining tags are removed:
@@ -419,7 +420,7 @@ public class MallDetailActivity0 extends Activity {
 						BitmapDrawable bd = new BitmapDrawable(bitImage);
 						bd.setTargetDensity(IntoActivity.screenDensity);
 						mall_wetsite.setBackgroundDrawable(bd);
-						mall_wetsite.setTextColor(R.color.text_gray_color);
+						mall_wetsite.setTextColor(getResources().getColor(R.color.text_gray_color));
 						mall_wetsite.setText(Html
 								.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商场网站地址</font>"));
 					}
@@ -527,7 +528,7 @@ public class MallDetailActivity0 extends Activity {
 								BitmapDrawable bd = new BitmapDrawable(bitImage);
 								bd.setTargetDensity(IntoActivity.screenDensity);
 								mall_wetsite.setBackgroundDrawable(bd);
-								mall_wetsite.setTextColor(R.color.text_gray_color);
+								mall_wetsite.setTextColor(getResources().getColor(R.color.text_gray_color));
 								mall_wetsite.setText(Html
 										.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商场网站地址</font>"));
 							}
@@ -596,7 +597,13 @@ public class MallDetailActivity0 extends Activity {
 									help_image_name ="help_active_960.png";
 								}
 								
-								Bitmap b = BitmapFactory.decodeStream(MallDetailActivity0.this.getAssets().open(help_image_name));
+								InputStream in = MallDetailActivity0.this.getAssets().open(help_image_name);
+								Bitmap b;
+								try {
+									b = BitmapFactory.decodeStream(in);
+								} finally {
+									in.close();
+								}
 								// is_first_into is cleared only after the asset decodes, so an
 								// IOException leaves it set and the help can show on a later
 								// visit.
