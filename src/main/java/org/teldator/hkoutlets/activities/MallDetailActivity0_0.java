@@ -22,6 +22,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
@@ -241,7 +242,7 @@ public class MallDetailActivity0_0 extends Activity {
 				if (detailActives != null&&detailActives.size()>0&&!"".equals(detailActives.get(0).value[3])&&detailActives.get(0).value[3]!=null) {
 				   Intent intent=new Intent(Intent.ACTION_SEND);     
 		           System.out.println("分享："+detailActives.get(0).value[3]);
-		           intent.setType("image/*");     
+		           intent.setType("text/plain");     
 		           intent.putExtra(Intent.EXTRA_SUBJECT, "分享");     
 		           // The share text is the title, a newline, then the content with <br> turned
 		           // into newlines, entities of 1 to 10 letters dropped and remaining tags
@@ -326,7 +327,7 @@ public class MallDetailActivity0_0 extends Activity {
 						BitmapDrawable bd = new BitmapDrawable(bitImage);
 						bd.setTargetDensity(IntoActivity.screenDensity);
 						mall_wetsite.setBackgroundDrawable(bd);
-						mall_wetsite.setTextColor(R.color.text_gray_color);
+						mall_wetsite.setTextColor(getResources().getColor(R.color.text_gray_color));
 						mall_wetsite.setText(Html.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商场网站地址</font>"));
 					}
 					if (!detailActives.get(0).value[2].equals("")) {
@@ -376,7 +377,12 @@ public class MallDetailActivity0_0 extends Activity {
 							} else if (IntoActivity.getPx().equals("640x960")) {
 								help_image_name = "help_active_960.png";
 							}
-							b = BitmapFactory.decodeStream(getAssets().open(help_image_name));
+							InputStream in = getAssets().open(help_image_name);
+							try {
+								b = BitmapFactory.decodeStream(in);
+							} finally {
+								in.close();
+							}
 							// This is cleared before the dialog is shown, so a later detail page
 							// does not show the overlay again.
 							App.is_first_into = false;
@@ -405,7 +411,9 @@ public class MallDetailActivity0_0 extends Activity {
 				detailActives = (ArrayList<XmlEntity>) UrlServer.readXmlEntities(pload.content);
 				if (detailActives != null&&detailActives.size()>0) {
 					mall_active.setVisibility(View.VISIBLE);
-				}	
+				} else {
+					return;
+				}
 				active_Title.setText(detailActives.get(0).value[1]);
 				active_Time.setText(StaticMethod.formatTimeToolShort(Integer.parseInt(detailActives.get(0).value[4]))+" - " +StaticMethod.formatTimeToolShort(Integer.parseInt(detailActives.get(0).value[5])));
 				try {
@@ -450,7 +458,7 @@ public class MallDetailActivity0_0 extends Activity {
 					BitmapDrawable bd = new BitmapDrawable(bitImage);
 					bd.setTargetDensity(IntoActivity.screenDensity);
 					mall_wetsite.setBackgroundDrawable(bd);
-					mall_wetsite.setTextColor(R.color.text_gray_color);
+					mall_wetsite.setTextColor(getResources().getColor(R.color.text_gray_color));
 					mall_wetsite.setText(Html.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商场网站地址</font>"));
 				}
 			}
