@@ -22,6 +22,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
@@ -249,7 +250,7 @@ public class MallDetailActivity1 extends Activity {
 						// into newlines, entities of 1 to 10 letters dropped, and remaining tags
 						// stripped. For example, "A<br>B&nbsp;<b>C</b>" becomes "A\nBC".
 						System.out.println("分享：" + detailActives.get(0).value[3]);
-						intent.setType("image/*");
+						intent.setType("text/plain");
 						intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
 						intent.putExtra(
 								Intent.EXTRA_TEXT,
@@ -486,7 +487,13 @@ public class MallDetailActivity1 extends Activity {
 						} else if (IntoActivity.getPx().equals("640x960")) {
 							help_image_name = "help_active_960.png";
 						}
-						Bitmap b = BitmapFactory.decodeStream(getAssets().open(help_image_name));
+						InputStream in = getAssets().open(help_image_name);
+						Bitmap b;
+						try {
+							b = BitmapFactory.decodeStream(in);
+						} finally {
+							in.close();
+						}
 						App.is_first_into = false;
 						MenuDialog md = new MenuDialog(MallDetailActivity1.this, b);
 						md.show();
