@@ -21,6 +21,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
@@ -270,7 +271,7 @@ public class MallDetailActivity2 extends Activity {
 					
 						Intent intent = new Intent(Intent.ACTION_SEND);
 						System.out.println("分享："+detailActives.get(0).value[3]);
-					       intent.setType("image/*");//设置分享内容的类型 
+					       intent.setType("text/plain");//设置分享内容的类型 
 						   intent.putExtra(Intent.EXTRA_SUBJECT, "分享");//分享的主题
 						   
 						   // Order matters. <br> becomes a newline before all tags are stripped,
@@ -390,7 +391,7 @@ public class MallDetailActivity2 extends Activity {
 						BitmapDrawable bd = new BitmapDrawable(bitImage);
 						bd.setTargetDensity(IntoActivity.screenDensity);
 						mall_wetsite.setBackgroundDrawable(bd);
-						mall_wetsite.setTextColor(R.color.text_gray_color);
+						mall_wetsite.setTextColor(getResources().getColor(R.color.text_gray_color));
 						mall_wetsite.setText(Html.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商场网站地址</font>"));
 					}
 					
@@ -448,7 +449,12 @@ public class MallDetailActivity2 extends Activity {
 						}else if(IntoActivity.getPx().equals("640x960")){
 							help_image_name = "help_active_960.png";
 						}
-						b = BitmapFactory.decodeStream(getAssets().open(help_image_name));
+						InputStream in = getAssets().open(help_image_name);
+						try {
+							b = BitmapFactory.decodeStream(in);
+						} finally {
+							in.close();
+						}
 						// Cleared before showing, so the dialog appears at most once while the
 						// flag stays false.
 						App.is_first_into=false;
@@ -473,6 +479,9 @@ public class MallDetailActivity2 extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			if(msg.what == 1){
 				detailActives = (ArrayList<XmlEntity>) UrlServer.readXmlEntities(pload.content);
+				if(detailActives == null || detailActives.size()==0){
+					return;
+				}
 				if(detailActives != null && detailActives.size()>0){
 					mall_active.setVisibility(View.VISIBLE);
 					
@@ -540,7 +549,7 @@ public class MallDetailActivity2 extends Activity {
 					BitmapDrawable bd = new BitmapDrawable(bitImage);
 					bd.setTargetDensity(IntoActivity.screenDensity);
 					mall_wetsite.setBackgroundDrawable(bd);
-					mall_wetsite.setTextColor(R.color.text_gray_color);
+					mall_wetsite.setTextColor(getResources().getColor(R.color.text_gray_color));
 					mall_wetsite.setText(Html.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商场网站地址</font>"));
 				}
 			}
