@@ -21,6 +21,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
@@ -83,6 +84,8 @@ public class MallDetailActivity3 extends Activity{
 				detailActives = (ArrayList<XmlEntity>) UrlServer.readXmlEntities(pload.content);
 				if(detailActives != null && detailActives.size() > 0){
 					mall_active.setVisibility(View.VISIBLE);
+				}else{
+					return;
 				}
 				active_Title.setText(detailActives.get(0).value[1]);
 				active_Time.setText(StaticMethod.formatTimeToolShort(Integer.parseInt(detailActives.get(0).value[4])) + " - " +StaticMethod.formatTimeToolShort(Integer.parseInt(detailActives.get(0).value[5])));
@@ -138,7 +141,7 @@ public class MallDetailActivity3 extends Activity{
 					BitmapDrawable bd = new BitmapDrawable(bitImage);
 					bd.setTargetDensity(IntoActivity.screenDensity);
 					mall_wetsite.setBackgroundDrawable(bd);
-					mall_wetsite.setTextColor(R.color.text_gray_color);
+					mall_wetsite.setTextColor(MallDetailActivity3.this.getResources().getColor(R.color.text_gray_color));
 					mall_wetsite.setText(Html.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商场网站地址</font>"));
 				}
 			}
@@ -322,7 +325,7 @@ public class MallDetailActivity3 extends Activity{
 				if(detailActives != null && detailActives.size() > 0 && !"".equals(detailActives.get(0).value[3]) && detailActives.get(0).value[3] != null){
 					Intent intent=new Intent(Intent.ACTION_SEND);
 					System.out.println("分享：" + detailActives.get(0).value[3]);
-					intent.setType("image/*");
+					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
 					// <br> becomes a newline before tags are stripped, or the line breaks would be
 					// lost. Entities of 1 to 10 letters are dropped, not decoded, so
@@ -413,7 +416,7 @@ public class MallDetailActivity3 extends Activity{
 						BitmapDrawable bd = new BitmapDrawable(bitImage);
 						bd.setTargetDensity(IntoActivity.screenDensity);
 						mall_wetsite.setBackgroundDrawable(bd);
-						mall_wetsite.setTextColor(R.color.text_gray_color);
+						mall_wetsite.setTextColor(getResources().getColor(R.color.text_gray_color));
 						mall_wetsite.setText(Html.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商场网站地址</font>"));
 					}
 					if(!detailActives.get(0).value[2].equals("")){
@@ -465,7 +468,13 @@ public class MallDetailActivity3 extends Activity{
 						}else if(IntoActivity.getPx().equals("640x960")){
 							help_image_name = "help_active_960.png";
 						}
-				        Bitmap b =  BitmapFactory.decodeStream(MallDetailActivity3.this.getAssets().open(help_image_name));
+				        InputStream helpStream = MallDetailActivity3.this.getAssets().open(help_image_name);
+				        Bitmap b;
+				        try {
+				        	b = BitmapFactory.decodeStream(helpStream);
+				        } finally {
+				        	helpStream.close();
+				        }
 						App.is_first_into = false;
 				        new MenuDialog(MallDetailActivity3.this, b).show();
 					} catch (IOException e) {
