@@ -21,6 +21,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
@@ -274,7 +275,7 @@ public class MallDetailActivity4 extends Activity {
 					Intent intent = new Intent(Intent.ACTION_SEND);
 					System.out.println("分享："
 							+ detailActives.get(0).value[3]);
-					intent.setType("image/*");
+					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
 					intent.putExtra(Intent.EXTRA_TEXT, (detailActives.get(0).value[1]+"\n"+detailActives.get(0).value[3].replace("<br>", "\n")
 							.replaceAll("\\&[a-zA-Z]{1,10};", ""))
@@ -291,9 +292,10 @@ public class MallDetailActivity4 extends Activity {
 			if (msg.what == REFRESH_INIT_ACTIVE_CONTENT_PIC) {
 				detailActives = (ArrayList<XmlEntity>) UrlServer
 						.readXmlEntities(pload.content);
-				if (detailActives != null && detailActives.size() > 0) {
-					mall_active.setVisibility(View.VISIBLE);
+				if (detailActives == null || detailActives.size() == 0) {
+					return;
 				}
+				mall_active.setVisibility(View.VISIBLE);
 				active_Title.setText(detailActives.get(0).value[1]);
 				active_Time.setText( StaticMethod.formatTimeToolShort(Integer
 								.parseInt(detailActives.get(0).value[4]))
@@ -365,7 +367,7 @@ public class MallDetailActivity4 extends Activity {
 					BitmapDrawable bd = new BitmapDrawable(bitImage);
 					bd.setTargetDensity(IntoActivity.screenDensity);
 					mall_wetsite.setBackgroundDrawable(bd);
-					mall_wetsite.setTextColor(R.color.text_gray_color);// 设置字体为灰色
+					mall_wetsite.setTextColor(MallDetailActivity4.this.getResources().getColor(R.color.text_gray_color));// 设置字体为灰色
 					mall_wetsite
 							.setText(Html
 									.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商场网站地址</font>"));
@@ -498,7 +500,7 @@ public class MallDetailActivity4 extends Activity {
 								bd.setTargetDensity(IntoActivity.screenDensity);
 								mall_wetsite.setBackgroundDrawable(bd);
 								mall_wetsite
-										.setTextColor(R.color.text_gray_color);
+										.setTextColor(MallDetailActivity4.this.getResources().getColor(R.color.text_gray_color));
 								mall_wetsite
 										.setText(Html
 												.fromHtml("<font size=\"18px\" color=\"#BEBEBE\">暂无商场网站地址</font>"));
@@ -565,7 +567,12 @@ public class MallDetailActivity4 extends Activity {
 								}else if(IntoActivity.getPx().equals("640x960")){
 									help_image_name = "help_active_960.png";
 								}
-								b = BitmapFactory.decodeStream(getAssets().open(help_image_name));
+								InputStream in = getAssets().open(help_image_name);
+								try {
+									b = BitmapFactory.decodeStream(in);
+								} finally {
+									in.close();
+								}
 								App.is_first_into = false;
 								new MenuDialog(MallDetailActivity4.this, b).show();
 							} catch (IOException e1) {
