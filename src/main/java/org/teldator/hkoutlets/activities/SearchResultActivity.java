@@ -82,6 +82,7 @@ public class SearchResultActivity extends Activity{
 	private MyAdater ma;
 
 	public void onDestroy() { 
+		if (xmlEntitys != null)
 		 xmlEntitys.clear();
 		super.onDestroy();
 	}   
@@ -218,11 +219,11 @@ public class SearchResultActivity extends Activity{
 							&& lastItem == (ma.getCount() + 1)
 							&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 						notified = true;		
-						begin=begin+count;
+						begin=ma.activeList.size();
 						count=20;
 						pload_Dao=new PreloadDAO(SearchResultActivity.this);
-						// Offline, begin comes from the begin counter rather than from the adapter
-						// size. Only a page that is already cached can be shown.
+						// Offline, begin is taken from the number of rows already shown, so a
+						// missed page is asked for again. Only a page that is already cached can be shown.
 						String key="apk:"+apk+
 			            ",scrsize:"+IntoActivity.getPx()+			
 					    ",app:soft"+
