@@ -249,12 +249,12 @@ public class SearchResultActivity0_0 extends Activity
 				else
 				{
 					// With no network, only a still-valid cached page can be shown. Here the
-					// offset comes from begin, which has already been advanced by count.
+					// offset comes from begin, set to the number of rows already in the adapter.
 					if (!notified && lastItem == ma.getCount() + 1
 							&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 					{
 						notified = true;
-						begin += count;
+						begin = ma.activeList.size();
 						count = 20;
 						pload_Dao = new PreloadDAO(SearchResultActivity0_0.this);
 						final String key = "apk:" + apk + ",scrsize:" + IntoActivity.getPx()
