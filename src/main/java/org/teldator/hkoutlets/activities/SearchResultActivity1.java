@@ -249,7 +249,7 @@ public class SearchResultActivity1 extends Activity {
 						final String key = "apk:" + apk + ",scrsize:"
 								+ IntoActivity.getPx()
 								+ ",app:soft,act:active,met:search,bid:"
-								+ bId + ",eid:" + eId + ",begin:" + begin
+								+ bId + ",eid:" + eId + ",begin:" + ma.activeList.size()
 								+ ",count:" + count;
 						pload = pload_Dao.getPreload(StaticMethod.md5(key));
 						if (pload != null
