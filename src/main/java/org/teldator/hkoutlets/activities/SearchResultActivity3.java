@@ -184,9 +184,8 @@ public class SearchResultActivity3 extends Activity{
 						count = 20;
 						
 						pload_Dao = new PreloadDAO(SearchResultActivity3.this);
-						// The online path takes the offset from the rows already in the adapter.
-						// The offline path below uses the begin counter instead. The md5 of this
-						// key string is the cache key, so the field order must match init()
+						// Both paths take the offset from the rows already in the adapter. The md5
+						// of this key string is the cache key, so the field order must match init()
 						// exactly.
 						String key = "apk:" + apk + ",scrsize:" + IntoActivity.getPx() + ",app:soft,act:active,met:search,bid:" + bId + ",eid:" + eId + ",begin:" + ma.activeList.size() + ",count:" + count;
 						pload = pload_Dao.getPreload(StaticMethod.md5(key));
@@ -216,7 +215,7 @@ public class SearchResultActivity3 extends Activity{
 						count = 20;
 						
 						pload_Dao = new PreloadDAO(SearchResultActivity3.this);
-						String key = "apk:" + apk + ",scrsize:" + IntoActivity.getPx() + ",app:soft,act:active,met:search,bid:" + bId + ",eid:" + eId + ",begin:" + begin + ",count:" + count;
+						String key = "apk:" + apk + ",scrsize:" + IntoActivity.getPx() + ",app:soft,act:active,met:search,bid:" + bId + ",eid:" + eId + ",begin:" + ma.activeList.size() + ",count:" + count;
 						pload = pload_Dao.getPreload(StaticMethod.md5(key));
 						
 						if (pload != null && MallActiveUtils.judgeUseTime(pload.useTime)) {
@@ -247,7 +246,7 @@ public class SearchResultActivity3 extends Activity{
 					int position, long id) {
 				
 				// A position equal to getCount() is the footer row.
-				if (position != ma.getCount()) {
+				if (UrlServer.checkNetworkInfo() && position != ma.getCount()) {
 					
 					// value[0] is the activity id. value[6] picks the detail screen: "1" opens
 					// MallDetailActivity3 and "2" opens FavorableDetailActivity3, while any other
