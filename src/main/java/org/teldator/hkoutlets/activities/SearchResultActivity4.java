@@ -96,8 +96,11 @@ public class SearchResultActivity4 extends Activity {
 						lv_serch_brands.removeFooterView(llyout);
 					}
 					ma.notifyDataSetChanged();
+				} else if (xmlEntitys != null) {
+					// An empty page: there is nothing more to load.
+					lv_serch_brands.removeFooterView(llyout);
 				}
-				// Cleared even when the page was empty, so the next idle scroll at the bottom may
+				// Cleared even when the page failed, so the next idle scroll at the bottom may
 				// request again.
 				notified = false;
 				break;
@@ -376,10 +379,10 @@ public class SearchResultActivity4 extends Activity {
 					if (!notified && lastItem == ma.getCount() + 1
 							&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 						notified = true;
-						// The offset advances by one page before the cache key is built, so the
+						// The offset is set to the rows shown before the cache key is built, so the
 						// first load-more looks up "begin:20,count:20". A second trigger is held
 						// off by notified until REFRESH_BRANDS resets it.
-						begin += count;
+						begin = ma.activeList.size();
 						count = 20;
 						pload_Dao = new PreloadDAO(SearchResultActivity4.this);
 						final String key = "apk:" + apk + ",scrsize:"
