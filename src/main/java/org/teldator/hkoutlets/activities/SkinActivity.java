@@ -16,6 +16,7 @@ import android.widget.ViewFlipper;
 
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,13 +107,13 @@ public class SkinActivity extends Activity {
 
 	public void exit() {
 
-		android.os.Process.killProcess(android.os.Process.myPid());
-
-		System.exit(0);
-
 		Intent intent = new Intent(this, RadioService.class);
 
 		sendBroadcast(intent);
+
+		android.os.Process.killProcess(android.os.Process.myPid());
+
+		System.exit(0);
 
 	}
 
@@ -195,12 +196,16 @@ public class SkinActivity extends Activity {
 
 	private XmlEntity parseSkinXml(String xml) {       
 
+		FileReader reader = null;
+
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 
 			XmlPullParser pullParser = factory.newPullParser();
 
-			pullParser.setInput(new FileReader(new File(xml)));
+			reader = new FileReader(new File(xml));
+
+			pullParser.setInput(reader);
 
 			int eventType = pullParser.getEventType();
 
@@ -239,6 +244,14 @@ public class SkinActivity extends Activity {
 		} catch (Exception e) {        
 
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return null;
