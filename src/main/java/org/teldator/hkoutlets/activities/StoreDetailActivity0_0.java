@@ -595,9 +595,10 @@ public class StoreDetailActivity0_0 extends Activity {
 				String obs[] = (String[]) msg.obj;
 				// The cell at the position the thread sent, not the last one inflated.
 				View cell = store_bands.getChildAt(Integer.parseInt(obs[0]) - store_bands.getFirstVisiblePosition());
-				if (cell != null) {
-					view_handler = (ViewHandler) cell.getTag();
+				if (cell == null) {
+					return;
 				}
+				view_handler = (ViewHandler) cell.getTag();
 				String path = FileUtils.imgPath + ImageUtils.interceptStringLength(obs[1]);
 				Bitmap store_btimaps = BitmapFactory.decodeFile(path);
 				if (store_btimaps != null) {
