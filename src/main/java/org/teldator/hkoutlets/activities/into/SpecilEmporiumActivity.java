@@ -168,7 +168,7 @@ public class SpecilEmporiumActivity extends Activity {
 	};
 	@SuppressWarnings("unchecked")
 	public Runnable add = new Runnable() {
-		public void run() {
+		public synchronized void run() {
 			List<XmlEntity> xmlEntities = getPreloadContent(preloadDAO
 					.get(urlmd5(begin)));
 			if (xmlEntities != null && xmlEntities.size() > 1) {
@@ -220,9 +220,10 @@ public class SpecilEmporiumActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 5:
-				// History is cleared first so the back key in the drawer does not return to a page
-				// of the previous ad.
+				// History is cleared again once the new page finishes loading so the back key in the
+				// drawer does not return to a page of the previous ad.
 				webAdView.clearHistory();
+				clearAdHistory = true;
 				webAdView.loadUrl((String) msg.obj);
 				webAdView.goForward();
 				break;
@@ -230,14 +231,17 @@ public class SpecilEmporiumActivity extends Activity {
 				initCircle((Integer) msg.obj);
 				break;
 			case 0:
-				inflateGridView((List<XmlEntity>) msg.obj);
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					inflateGridView((List<XmlEntity>) msg.obj);
+					adapter.notifyDataSetChanged();
+				}
 				break;
 			}
 			super.handleMessage(msg);
 		}
 	};
 	String cityName;
+	boolean clearAdHistory;
 
 	/**
 	 * With App.app.specil set the list is keyed by tseid, otherwise by ctid. begin and count are
@@ -312,10 +316,10 @@ public class SpecilEmporiumActivity extends Activity {
 					public void onClick(DialogInterface dialog, int id) {
 						NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 						notificationManager.cancel(R.string.app_update);
-						android.os.Process.killProcess(android.os.Process.myPid());
-						System.exit(0);
 						sendBroadcast(new Intent(SpecilEmporiumActivity.this,
 								RadioService.class));
+						android.os.Process.killProcess(android.os.Process.myPid());
+						System.exit(0);
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
@@ -557,13 +561,13 @@ public class SpecilEmporiumActivity extends Activity {
 									pageSize));
 							// Advanced before the add thread starts, which reads the next offset.
 							begin += count;
-							if (pageSize > 1) {
-								new Thread(add).start();
-							}
 							handler
 									.sendMessage(handler
 											.obtainMessage(0,
 													(List<XmlEntity>) objects[1]));
+							if (pageSize > 1) {
+								new Thread(add).start();
+							}
 							viewFrame.setCurrentItem(0);
 							alertDialog = false;
 							dialog.cancel();
@@ -673,12 +677,12 @@ public class SpecilEmporiumActivity extends Activity {
 						// Ad rotation stops when the drawer starts moving and resumes once it
 						// closes.
 						adFrame.beginAd();
-						new Thread() {
+						handler.post(new Runnable() {
 							@Override
 							public void run() {
 								webAdView.clearHistory();
 							}
-						}.start();
+						});
 					}
 				});
 
@@ -754,6 +758,15 @@ public class SpecilEmporiumActivity extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
 				return true;
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				if (clearAdHistory) {
+					clearAdHistory = false;
+					view.clearHistory();
+				}
+				super.onPageFinished(view, url);
 			}
 		});
 		proDetail = (ProgressBar) findViewById(R.id.specil_emporium_progress);
@@ -1018,6 +1031,17 @@ public class SpecilEmporiumActivity extends Activity {
 		return alertDialog9;
 	}
 
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		if (id == 2) {
+			((AlertDialog) dialog).setMessage(mess);
+		} else if (id == 3) {
+			((AlertDialog) dialog).setMessage(StaticMethod.createStr(new String[] {
+					"当前位置", cityName }));
+		}
+	}
+
 	private String mess;
 	Location location;
 	String tid;
@@ -1092,7 +1116,7 @@ public class SpecilEmporiumActivity extends Activity {
 						XmlEntity entity = IntoActivity.parseXml(data);
 						String[] values = entity == null ? null : entity.value;
 						// A reply whose first field is "1" carries tid in field 1 and the city
-						// name in field 2; "0" leads to the failure dialog.
+						// name in field 2; any other reply leads to the failure dialog.
 						if (values != null && values.length > 2
 								&& "1".equals(values[0])) {
 							tid = values[1];
@@ -1109,8 +1133,7 @@ public class SpecilEmporiumActivity extends Activity {
 								}
 							});
 
-						} else if (values != null && values.length > 0
-								&& "0".equals(values[0])) {
+						} else {
 							mess = "定位失败，请手动选择";
 							handler.post(new Runnable() {
 
