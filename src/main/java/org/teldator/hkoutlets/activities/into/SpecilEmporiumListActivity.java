@@ -118,9 +118,9 @@ public class SpecilEmporiumListActivity extends Activity {
 					public void onClick(DialogInterface dialog, int id) {
 						((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
 								.cancel(R.string.app_update);
+						sendBroadcast(new Intent(SpecilEmporiumListActivity.this, RadioService.class));
 						android.os.Process.killProcess(android.os.Process.myPid());
 						System.exit(0);
-						sendBroadcast(new Intent(SpecilEmporiumListActivity.this, RadioService.class));
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
@@ -261,7 +261,11 @@ public class SpecilEmporiumListActivity extends Activity {
 			public void onDrawerOpened() {
 				Log.i("ACT", "onDrawerOpened");
 				int index = adFrame.VISIBLE_INDEX;
-				XmlEntity xmlentity = adXmlEntities.get(index);
+				List<XmlEntity> ads = adXmlEntities;
+				if (ads == null || index < 0 || index >= ads.size()) {
+					return;
+				}
+				XmlEntity xmlentity = ads.get(index);
 				final String url = xmlentity.value[5];
 				new Thread() {
 					@Override
@@ -278,11 +282,13 @@ public class SpecilEmporiumListActivity extends Activity {
 			public void onDrawerClosed() {
 				Log.i("ACT", "onDrawerClosed");
 				adFrame.beginAd();
-				new Thread() {
+				handler.post(new Runnable() {
 					public void run() {
-						webAdView.clearHistory();
+						if (webAdView != null) {
+							webAdView.clearHistory();
+						}
 					}
-				}.start();
+				});
 
 			};
 		});
@@ -341,7 +347,7 @@ public class SpecilEmporiumListActivity extends Activity {
 	/** 缓存下一页数据 */
 	public Runnable add = new Runnable() {
 		@Override
-		public void run() {
+		public synchronized void run() {
 			List<XmlEntity> xmlEntityObjs = getPreloadContent(preloadDAO
 					.get(SpecilEmporiumListActivity.urlmd5(SpecilEmporiumListActivity.this.begin)));
 			if (xmlEntityObjs != null) {
