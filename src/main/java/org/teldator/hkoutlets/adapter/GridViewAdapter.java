@@ -51,8 +51,11 @@ public class GridViewAdapter extends BaseAdapter {
 		emporium.id = value[0];
 		emporium.name = value[1];
 		((TextView) convertView.findViewById(R.id.griditemtxt)).setText(value[1]);
+		ComLoadImage2 image = (ComLoadImage2) convertView.findViewById(R.id.griditemimg);
 		if (value.length > 2 && value[2] != null) {
-			((ComLoadImage2) convertView.findViewById(R.id.griditemimg)).download(value[2]);
+			image.download(value[2]);
+		} else {
+			image.download(null);
 		}
 		convertView.setTag(emporium);
 		return convertView;
