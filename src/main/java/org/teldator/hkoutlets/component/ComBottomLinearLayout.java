@@ -39,6 +39,7 @@ public class ComBottomLinearLayout extends LinearLayout {
 				.getString(3);
 		String cBgImgUp = a
 				.getString(2);
+		a.recycle();
 
 		// If any of the four attributes is missing, nothing is loaded: both drawables stay null
 		// and both colors stay 0.
