@@ -359,6 +359,7 @@ public class ComGallery extends View {
 		}
 		list_pic.clear();
 		list_pic.addAll(list);
+		current = getCurrent();
 	}
 
 	/**
