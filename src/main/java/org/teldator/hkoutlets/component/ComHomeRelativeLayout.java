@@ -42,10 +42,11 @@ public class ComHomeRelativeLayout extends RelativeLayout {
 		failed = a.getString(4);
 
 		StateListDrawable sld = new StateListDrawable();
+		ColorDrawable upColor = null;
 		// 设置颜色
 		if (Skin.skinColorHashMap != null) {
 			String ret;
-			// Colour entries are added before the bitmap entries. Because a StateListDrawable uses
+			// Each state's colour entry is added before its bitmap entry. Because a StateListDrawable uses
 			// the first matching entry, a colour for a state hides the bitmap for that state.
 			// Pressed goes before EMPTY_STATE_SET for the same reason.
 			ret = Skin.skinColorHashMap.get(cBgImgDown);
@@ -59,8 +60,7 @@ public class ComHomeRelativeLayout extends RelativeLayout {
 
 			ret = Skin.skinColorHashMap.get(cBgImgUp);
 			if (ret != null && !ret.trim().equals("")) {
-				ColorDrawable cd = new ColorDrawable(Color.parseColor(ret));
-				sld.addState(View.EMPTY_STATE_SET, cd);
+				upColor = new ColorDrawable(Color.parseColor(ret));
 			}
 		}
 
@@ -77,6 +77,9 @@ public class ComHomeRelativeLayout extends RelativeLayout {
 						bmp);
 
 			}
+		}
+		if (upColor != null) {
+			sld.addState(View.EMPTY_STATE_SET, upColor);
 		}
 
 		if (bgImgUp != null && !bgImgUp.equals("")) {
