@@ -41,6 +41,9 @@ public class ComProgressDialog extends ProgressDialog {
 	public static final int MSG_ABORTED = 4;
 	
 	private DownloadThread mDownloadThread;
+
+	// Set by onCancel. Guarded by this dialog's monitor together with mDownloadThread.
+	private boolean mCancelled;
 	
 	OnHttpCallBack httpCallBack;
 	String url;
@@ -115,9 +118,12 @@ public class ComProgressDialog extends ProgressDialog {
 					comDialog.dismiss();
 					comDialog.removeMyMessages();
 					// Tell the thread to stop then wait for the thread to end.
-					if (comDialog.mDownloadThread != null) {
-						comDialog.mDownloadThread.stopDownloadThenJoin();
-						comDialog.mDownloadThread = null;
+					synchronized (comDialog) {
+						comDialog.mCancelled = true;
+						if (comDialog.mDownloadThread != null) {
+							comDialog.mDownloadThread.stopDownloadThenJoin();
+							comDialog.mDownloadThread = null;
+						}
 					}
 
 				}
@@ -157,8 +163,12 @@ public class ComProgressDialog extends ProgressDialog {
 				} else {
 					// Assigned on the worker thread. onCancel checks it for null before stopping
 					// it.
-					mDownloadThread = new DownloadThread();
-					mDownloadThread.start();
+					synchronized (ComProgressDialog.this) {
+						if (!mCancelled) {
+							mDownloadThread = new DownloadThread();
+							mDownloadThread.start();
+						}
+					}
 				}
 			}
 		}.start();
