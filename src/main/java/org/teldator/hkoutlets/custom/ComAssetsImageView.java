@@ -42,12 +42,20 @@ public class ComAssetsImageView extends LinearLayout {
 				e.printStackTrace();
 			}
 			Bitmap bitmap = BitmapFactory.decodeStream(stream);
-			BitmapDrawable bd = new BitmapDrawable(bitmap);
-			bd.setTargetDensity(IntoActivity.screenDensity);
-			setBackgroundDrawable(bd);
-
-			array.recycle();
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (bitmap != null) {
+				BitmapDrawable bd = new BitmapDrawable(bitmap);
+				bd.setTargetDensity(IntoActivity.screenDensity);
+				setBackgroundDrawable(bd);
+			}
 		}
+		array.recycle();
 	}
 
 }
