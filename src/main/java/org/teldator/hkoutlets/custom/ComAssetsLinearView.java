@@ -54,9 +54,18 @@ public class ComAssetsLinearView extends RelativeLayout {
 					e.printStackTrace();
 				}
 				Bitmap bitmap = BitmapFactory.decodeStream(tempUpStream);
-				BitmapDrawable bd = new BitmapDrawable(bitmap);
-				bd.setTargetDensity(IntoActivity.screenDensity);
-				setBackgroundDrawable(bd);
+				if (tempUpStream != null) {
+					try {
+						tempUpStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (bitmap != null) {
+					BitmapDrawable bd = new BitmapDrawable(bitmap);
+					bd.setTargetDensity(IntoActivity.screenDensity);
+					setBackgroundDrawable(bd);
+				}
 			}
 		}
 
