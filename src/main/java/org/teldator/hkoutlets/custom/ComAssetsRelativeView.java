@@ -43,10 +43,19 @@ public class ComAssetsRelativeView extends RelativeLayout {
 				e.printStackTrace();
 			}
 			Bitmap bitmap = BitmapFactory.decodeStream(stream);
-			BitmapDrawable bd = new BitmapDrawable(bitmap);
-			// Scaled to the screen density held by IntoActivity.
-			bd.setTargetDensity(IntoActivity.screenDensity);
-			setBackgroundDrawable(bd);
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (bitmap != null) {
+				BitmapDrawable bd = new BitmapDrawable(bitmap);
+				// Scaled to the screen density held by IntoActivity.
+				bd.setTargetDensity(IntoActivity.screenDensity);
+				setBackgroundDrawable(bd);
+			}
 		}
 
 		array.recycle();
