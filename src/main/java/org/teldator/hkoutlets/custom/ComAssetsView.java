@@ -41,9 +41,18 @@ public class ComAssetsView extends LinearLayout {
 			}
 			// A failed open leaves stream null before this decode.
 			Bitmap bitmap = BitmapFactory.decodeStream(stream);
-			BitmapDrawable bd = new BitmapDrawable(bitmap);
-			bd.setTargetDensity(IntoActivity.screenDensity);
-			setBackgroundDrawable(bd);
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (bitmap != null) {
+				BitmapDrawable bd = new BitmapDrawable(bitmap);
+				bd.setTargetDensity(IntoActivity.screenDensity);
+				setBackgroundDrawable(bd);
+			}
 		}
 
 		array.recycle();
