@@ -67,6 +67,7 @@ public class ComLoadImage extends ImageView {
 			StaticMethod.bgDrawable1 = new BitmapDrawable(bgBitmap);
 			StaticMethod.bgDrawable1.setTargetDensity(IntoActivity.screenDensity);
 		}
+		array.recycle();
 	}
 
 	Handler handler = new Handler() {
@@ -113,7 +114,7 @@ public class ComLoadImage extends ImageView {
 	 * 
 	 * @param imgUrl
 	 */
-	public void download(String imgUrl) {
+	public synchronized void download(String imgUrl) {
 		// No URL: the failure image becomes the background and no load starts.
 		if (imgUrl == null || imgUrl.trim().equals("")) {
 			setBackgroundDrawable(StaticMethod.failedDrawable1);
@@ -130,9 +131,10 @@ public class ComLoadImage extends ImageView {
 			if (UrlServer.checkNetworkInfo()) {
 				new Thread(download).start();
 			} else {
-				// Offline, the failure image goes to the background while message 0 still puts the
-				// loading image in front.
+				// Offline, the failure image goes to the background and message 2, queued after
+				// message 0, puts the failure image in front.
 				setBackgroundDrawable(StaticMethod.failedDrawable1);
+				this.handler.sendEmptyMessage(2);
 			}
 		} else {
 			this.handler.sendEmptyMessage(1);
@@ -146,27 +148,35 @@ public class ComLoadImage extends ImageView {
 		@Override
 		public void run() {
 			// Runs off the UI thread; bitmap is read back on the UI thread when message 1 arrives.
-			bitmap = UrlServer.returnBitMap(StaticMethod.createStr(new String[] {
-					"http://images.shop.example/", imgUrl }));
-			if (bitmap != null) {
+			final String name;
+			final String url;
+			synchronized (ComLoadImage.this) {
+				name = imgName;
+				url = imgUrl;
+			}
+			final Bitmap result = UrlServer.returnBitMap(StaticMethod.createStr(new String[] {
+					"http://images.shop.example/", url }));
+			synchronized (ComLoadImage.this) {
+				// A later download call now owns this view.
+				if (!name.equals(imgName)) {
+					return;
+				}
+				bitmap = result;
+			}
+			if (result != null) {
 				handler.sendEmptyMessage(1);
 				// Saving starts after display is requested, so showing does not wait for the
 				// write.
-				new Thread(save).start();
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						FileUtils.saveMyBitmap(name, result);
+					}
+				}).start();
 			} else {
 				handler.sendEmptyMessage(2);
 			}
 		};
-	};
-
-	/**
-	 * 保存图片
-	 * */
-	private Runnable save = new Runnable() {
-		@Override
-		public void run() {
-			FileUtils.saveMyBitmap(imgName, bitmap);
-		}
 	};
 
 }
