@@ -116,6 +116,7 @@ public class ComLoadImage1 extends ImageView {
 			StaticMethod.failedDrawable=new BitmapDrawable(bitmap2);
 			StaticMethod.failedDrawable.setTargetDensity(IntoActivity.screenDensity);
 		}
+		a.recycle();
 
 	}
 
@@ -147,7 +148,7 @@ public class ComLoadImage1 extends ImageView {
 			if(UrlServer.checkNetworkInfo()){
 				new Thread(download).start();//开启查源
 			}else{
-				setBackgroundDrawable(StaticMethod.failedDrawable);//设置下载失败
+				handler.sendEmptyMessage(2);//设置下载失败
 			}
 
 		}else{
