@@ -74,32 +74,32 @@ public class ComLoadImage2 extends ImageView {
 	};
 
 	/**
-	 * 下载图片
+	 * 下载图片. The url and name are this call's own, and the image is shown only while the view
+	 * still wants that name.
 	 */
-	private Runnable download=new Runnable() {
-
-		public void run() {
-			Log.e("开始下载图片",imgName);
-			// Runs on a worker thread and reads imgUrl, which must be set before the thread
-			// starts.
-			bitmap2=UrlServer.returnBitMap(StaticMethod.createStr(new String[]{"http://appimg.outlet.example/",imgUrl}));//下载图片
-			if(bitmap2!=null){
-				handler.sendEmptyMessage(1);//图片设置成功
-				// Saves only after a successful fetch, under imgName, which getImageSd reads back
-				// later.
-				new Thread(save).start();
-			}else{
-				handler.sendEmptyMessage(2);//图片设置失败
+	private Runnable downloadTask(final String url, final String name) {
+		return new Runnable() {
+			public void run() {
+				Log.e("开始下载图片",name);
+				final Bitmap bitmap=UrlServer.returnBitMap(StaticMethod.createStr(new String[]{"http://appimg.outlet.example/",url}));//下载图片
+				handler.post(new Runnable() {
+					public void run() {
+						if (name.equals(imgName)) {
+							if (bitmap != null) {
+								bitmap2 = bitmap;
+								handler.sendEmptyMessage(1);//图片设置成功
+							} else {
+								handler.sendEmptyMessage(2);//图片设置失败
+							}
+						}
+					}
+				});
+				if (bitmap != null) {
+					FileUtils.saveMyBitmap(name, bitmap);//在SD保存图片
+				}
 			}
-		}
-	};
-
-	 private Runnable save=new Runnable(){
-		 public void run(){
-			 Log.e("保存图片到sdcard",imgName);
-			 FileUtils.saveMyBitmap(imgName, bitmap2);//在SD保存图片
-		 }
-	 };
+		};
+	}
 
 	public ComLoadImage2(Context context) {
 		super(context);
@@ -138,9 +138,10 @@ public class ComLoadImage2 extends ImageView {
 			handler.sendEmptyMessage(0);//设置为加载中
 			imgUrl=_imgUrl;//保存路径在全局变量中
 			if(UrlServer.checkNetworkInfo()){
-				new Thread(download).start();//开启查源
+				new Thread(downloadTask(_imgUrl, imgName)).start();//开启查源
 			}else{
 				imagePath3=Skin.getSkinImg("img_list_moren.png");
+				handler.sendEmptyMessage(2);//图片设置失败
 			}
 			bitmap3= BitmapFactory.decodeFile(imagePath3);
 			if(bitmap3!=null){
