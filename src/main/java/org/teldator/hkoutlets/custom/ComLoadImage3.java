@@ -81,24 +81,29 @@ public class ComLoadImage3 extends ImageView {
 			Log.e("开始下载图片",imgName);
 			// Runs on a worker thread and reads imgUrl, which must be set before the thread
 			// starts.
-			bitmap2=UrlServer.returnBitMap(StaticMethod.createStr(new String[]{"http://appimg.outlet.example/",imgUrl}));//下载图片
-			if(bitmap2!=null){
-				handler.sendEmptyMessage(1);//图片设置成功
-				// Saves only after a successful fetch, under imgName, which getImageSd reads back
-				// later.
-				new Thread(save).start();
-			}else{
-				handler.sendEmptyMessage(2);//图片设置失败
+			final String url=imgUrl;
+			final String name=url.substring(url.lastIndexOf("/")+1);
+			final Bitmap bmp=UrlServer.returnBitMap(StaticMethod.createStr(new String[]{"http://appimg.outlet.example/",url}));//下载图片
+			if(bmp!=null){
+				// Saves only after a successful fetch, under the name taken from this url, which
+				// getImageSd reads back later.
+				new Thread(new Runnable(){
+					public void run(){
+						FileUtils.saveMyBitmap(name, bmp);//在SD保存图片
+					}
+				}).start();
 			}
+			handler.post(new Runnable(){
+				public void run(){
+					if(!url.equals(imgUrl)){
+						return;//the view now shows another image
+					}
+					bitmap2=bmp;
+					handler.dispatchMessage(handler.obtainMessage(bmp!=null?1:2));//1成功，2失败
+				}
+			});
 		}
 	};
-
-	 private Runnable save=new Runnable(){
-		 public void run(){
-			 Log.e("保存图片到sdcard",imgName);
-			 FileUtils.saveMyBitmap(imgName, bitmap2);//在SD保存图片
-		 }
-	 };
 
 	public ComLoadImage3(Context context) {
 		super(context);
@@ -115,6 +120,7 @@ public class ComLoadImage3 extends ImageView {
 	 */
 	public void download(String _imgUrl){
 		Log.e("传入下载连接",String.valueOf(_imgUrl));
+		imgUrl=_imgUrl;//保存路径在全局变量中
 		// A null or blank path shows the default image at once and starts no download.
 		if(_imgUrl==null||_imgUrl.trim().equals("")){
 			imagePath3=Skin.getSkinImg("img_shangpu_moren.png");
@@ -136,11 +142,11 @@ public class ComLoadImage3 extends ImageView {
 		if(bitmap2==null){//判断是否存在相应的SD图片
 			Log.e("本地无数据",imgName);
 			handler.sendEmptyMessage(0);//设置为加载中
-			imgUrl=_imgUrl;//保存路径在全局变量中
 			if(UrlServer.checkNetworkInfo()){
 				new Thread(download).start();//开启查源
 			}else{
 				imagePath3=Skin.getSkinImg("img_shangpu_moren.png");//设置下载失败
+				handler.sendEmptyMessage(2);//设置下载失败
 			}
 			bitmap3= BitmapFactory.decodeFile(imagePath3);
 			if(bitmap3!=null){
