@@ -55,6 +55,10 @@ public class ImageViewTouch extends ImageView {
 			}
 			lastX = event.getX();
 			lastY = event.getY();
+		} else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+			int remaining = event.getActionIndex() == 0 ? 1 : 0;
+			lastX = event.getX(remaining);
+			lastY = event.getY(remaining);
 		}
 		return true;
 	}
