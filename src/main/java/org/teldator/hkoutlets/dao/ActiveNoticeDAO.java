@@ -118,11 +118,11 @@ public class ActiveNoticeDAO {
 	 * @throws Exception
 	 */
 	public void deleteOut() throws Exception{
-		SimpleDateFormat simpNotice =new SimpleDateFormat("MM-dd HH:mm");
+		SimpleDateFormat simpNotice =new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		List<ActiveNotice> list = getAll();
 		for (ActiveNotice a : list) {
-				// Both sides are formatted to "MM-dd HH:mm" and parsed again, so the comparison
-				// ignores year and seconds. noticeTime is stored in seconds, hence the
+				// Both sides are formatted to "yyyy-MM-dd HH:mm" and parsed again, so the comparison
+				// ignores seconds. noticeTime is stored in seconds, hence the
 				// multiplication by 1000 before 6 s are added and it is formatted.
 				if(simpNotice.parse(simpNotice.format(System.currentTimeMillis())).getTime()>simpNotice.parse(simpNotice.format(Long.parseLong(a.getNoticeTime())*1000+6*1000)).getTime()){
 					delete(a.getActive(), a.getCategory());
