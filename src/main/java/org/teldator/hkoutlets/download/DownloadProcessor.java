@@ -87,6 +87,9 @@ public class DownloadProcessor extends Thread {
 				if (in != null) {
 					in.close();
 				}
+			} catch (Exception e) {
+			}
+			try {
 				if (out != null) {
 					out.close();
 				}
