@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.widget.RemoteViews;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -87,7 +88,7 @@ public class ActivitiesService extends Service {
 													.getTime() <= endTime) {
 										if (noticeList != null
 												&& noticeList.size() != 0) {
-											for (ActiveNotice notice : noticeList) {
+											for (ActiveNotice notice : new ArrayList<ActiveNotice>(noticeList)) {
 
 											
 											System.err.println(notice.getActive());
@@ -116,6 +117,10 @@ public class ActivitiesService extends Service {
 								}
 								Thread.sleep(SLEEP);
 							} catch (Exception e) {
+								try {
+									Thread.sleep(SLEEP);
+								} catch (InterruptedException ie) {
+								}
 							}
 						}
 
@@ -176,8 +181,8 @@ public class ActivitiesService extends Service {
 		contentView.setTextColor(R.id.content, Color.BLACK);
 		notification.contentView = contentView;
 
-		PendingIntent contentItent = PendingIntent.getActivity(this, 0,
-				notificationIntent, 0);
+		PendingIntent contentItent = PendingIntent.getActivity(this, ID_BASE + NUM,
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.contentIntent = contentItent;
 
 		nm.notify(ID_BASE + NUM, notification);
