@@ -99,10 +99,10 @@ public class MyService extends Service {
 						dao.add(new Config("firstTime", simp
 								.format(System.currentTimeMillis())));
 					} else {
-						// 在当前时间到END之间随机取时间点
+						// 在当前时间（不早于BEGIN）到END之间随机取时间点
 						dao.add(new Config("firstTime", simp
 								.format(randomDate(
-										simp.format(System.currentTimeMillis()),
+										date < 7 ? BEGIN : simp.format(System.currentTimeMillis()),
 										END))));
 					}
 				}
@@ -225,8 +225,8 @@ public class MyService extends Service {
 					System.err.println("sleep:"
 							+ Math.abs((endTime - simp.parse(BEGIN).getTime())));
 					// 第二天点开第一次
-					Thread.sleep(Math.abs((endTime - simp.parse(BEGIN)
-							.getTime())));
+					Thread.sleep((simp.parse(BEGIN).getTime() - endTime
+							+ 24 * 60 * 60 * 1000L) % (24 * 60 * 60 * 1000L));
 					dao.update("firstTime", simp.format(beginTime));
 					dao.delete("count");
 					break;
@@ -293,7 +293,8 @@ public class MyService extends Service {
 				System.err.println("sleep:"
 						+ Math.abs((endTime - simp.parse(BEGIN).getTime())));
 				// 第二天点开第一次
-				Thread.sleep(Math.abs((endTime - simp.parse(BEGIN).getTime())));
+				Thread.sleep((simp.parse(BEGIN).getTime() - endTime
+						+ 24 * 60 * 60 * 1000L) % (24 * 60 * 60 * 1000L));
 				dao.update("firstTime", simp.format(beginTime));
 				dao.delete("count");
 				break;
