@@ -72,10 +72,12 @@ public class Skin {
 	 */
 	public static void updateSkin() {
 		String pxPath=StaticMethod.createStr(FileUtils.sdPath,FileUtils.skinName, "/", IntoActivity.skinPath, "/", "skin.xml");
+		FileReader reader = null;
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser xmlPullParser = factory.newPullParser();
-			xmlPullParser.setInput(new FileReader(new File(pxPath)));
+			reader = new FileReader(new File(pxPath));
+			xmlPullParser.setInput(reader);
 			
 			int currentEvent = xmlPullParser.getEventType();
 			while (currentEvent != XmlPullParser.END_DOCUMENT) {
@@ -84,7 +86,7 @@ public class Skin {
 					Skin.skinColorHashMap = new HashMap<String, String>();
 					break;
 				case XmlPullParser.START_TAG:
-					if (xmlPullParser.getName().equals("item") && xmlPullParser.getAttributeValue(null, "type").equals(COLOR)) {
+					if (xmlPullParser.getName().equals("item") && COLOR.equals(xmlPullParser.getAttributeValue(null, "type"))) {
 						Skin.skinColorHashMap.put(xmlPullParser.getAttributeValue(null, "name"), xmlPullParser.getAttributeValue(null, "value"));
 					}
 					break;
@@ -92,6 +94,14 @@ public class Skin {
 				currentEvent = xmlPullParser.next();
 			}
 		} catch (Exception ex) {
+			Log.e("shopapp_skin", "更新皮肤失败，" + ex);
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception ex) {
+				}
+			}
 		}
 	}
 	
