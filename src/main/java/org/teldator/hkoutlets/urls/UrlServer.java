@@ -276,7 +276,7 @@ public class UrlServer {
 				NodeList nl = docEle.getElementsByTagName("root");
 				if (nl != null && nl.getLength() > 0){
 					NodeList nl_c = ((Element)nl.item(0)).getElementsByTagName("n");
-					for(int i=0; i<nl.getLength(); i++)
+					for(int i=0; i<nl_c.getLength(); i++)
 						if(nl_c.item(i).getChildNodes().item(0).getNodeValue().equals("1")) 
 							return nl_c.item(i+1).getChildNodes().item(0).getNodeValue();
 				}
@@ -580,8 +580,8 @@ public class UrlServer {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// mobile data network
-		NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState();
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState() : null;
 
 		// wifi
 		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
@@ -801,6 +801,7 @@ public class UrlServer {
 			myFileUrl = new URL(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return bitmap;
 		}
 		try {
 			HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
@@ -1131,8 +1132,6 @@ public class UrlServer {
 	 */
 	public static ArrayList<XmlEntity> parseXml_Pull_Search_Results(Context context,String key,String xmlContent) {
 		XmlPullParserFactory factory;
-		String key_url=new JiaMi().encryptor(key, UrlServer.KEY);
-		String url=UrlServer.DOMAIN+key_url;
 		ArrayList<XmlEntity>  entitys=null;
 		XmlPullParser xmlPullParser ;
 		PreloadDAO preloadDAO=null;
@@ -1143,7 +1142,7 @@ public class UrlServer {
 			int eventType = xmlPullParser.getEventType();
 			String tagName="";
 			Preload preload=null;
-			xmlPullParser.setInput(new StringReader(doGet(url)));
+			xmlPullParser.setInput(new StringReader(xmlContent));
 			while (eventType!=XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
 				case XmlPullParser.START_DOCUMENT:
@@ -1321,6 +1320,7 @@ public class UrlServer {
 					} else if (tagName.equals("Emporium")) {
 						preloadModel.useTime = Integer.parseInt(parser.getAttributeValue(null, "usetime"));
 					}else if(tagName.equals("i")){
+						xmlEntity1 = new XmlEntity(1);
 						xmlEntities.add(xmlEntity1);
 					}
 					break;
