@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
@@ -34,10 +35,12 @@ public class AsyncImageLoader {
 			final ImageCallback imageCallback) {
 		
 		SoftReference<Bitmap> softReference;
-		if (imageCache.containsKey(imageUrl)) {
-			softReference = imageCache.get(imageUrl);
-			if (softReference.get() != null) {
-				return softReference.get();
+		synchronized (this) {
+			if (imageCache.containsKey(imageUrl)) {
+				softReference = imageCache.get(imageUrl);
+				if (softReference.get() != null) {
+					return softReference.get();
+				}
 			}
 		}
 		imgPath = FileUtils.imgPath
@@ -45,7 +48,9 @@ public class AsyncImageLoader {
 						imageUrl.length());
 		if (new File(imgPath).exists()) {
 			softReference = new SoftReference<Bitmap>(returnFileBitMap(imgPath));
-			imageCache.put(imageUrl, softReference);
+			synchronized (this) {
+				imageCache.put(imageUrl, softReference);
+			}
 			return softReference.get();
 		} else {
 			final Handler handler = new Handler(loop) {
@@ -60,7 +65,9 @@ public class AsyncImageLoader {
 					if (imageUrl == null || imageUrl.equals(""))
 						return;
 					Bitmap tempB = 	AsyncImageLoader.returnBitMap(imageUrl);
-					imageCache.put(imageUrl, new SoftReference<Bitmap>(tempB));
+					synchronized (AsyncImageLoader.this) {
+						imageCache.put(imageUrl, new SoftReference<Bitmap>(tempB));
+					}
 					Message message = handler.obtainMessage(0, tempB);
 					handler.sendMessage(message);
 				}
@@ -75,7 +82,18 @@ public class AsyncImageLoader {
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}
-		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		Bitmap bitmap;
+		try {
+			bitmap = BitmapFactory.decodeStream(is);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 
 		return bitmap;
 	}
@@ -92,8 +110,9 @@ public class AsyncImageLoader {
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl
+			conn = (HttpURLConnection) myFileUrl
 					.openConnection();
 			if (conn == null) {
 				return null;
@@ -101,17 +120,27 @@ public class AsyncImageLoader {
 			conn.setDoInput(true);
 			conn.connect();
 			InputStream is = conn.getInputStream();
-			softReference = new SoftReference<Bitmap>(BitmapFactory
-					.decodeStream(is));
-			is.close();
+			try {
+				softReference = new SoftReference<Bitmap>(BitmapFactory
+						.decodeStream(is));
+			} finally {
+				is.close();
+			}
 			return softReference.get();
 		} catch (Exception e) {
 			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 	public void close(){
-		imageCache.clear();
-		imageCache=null;
+		executorService.shutdown();
+		synchronized (this) {
+			imageCache.clear();
+			imageCache=null;
+		}
 	}
 
 }
