@@ -164,6 +164,13 @@ public class FileUtils {
 				e1.printStackTrace();
 			}
 			bitmap = BitmapFactory.decodeStream(is, null, opt);
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -197,6 +204,12 @@ public class FileUtils {
 						fOut.flush();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						try {
+							fOut.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}
@@ -216,6 +229,9 @@ public class FileUtils {
 		try {
 			while ((entry = zis.getNextEntry()) != null) {
 				File f = new File(targetDir + "/" + entry.getName());
+				if (!f.getCanonicalPath().startsWith(new File(targetDir).getCanonicalPath() + File.separator)) {
+					continue;
+				}
 				if (f.exists()) {
 					Log.e("file", "存在");
 					continue;
@@ -228,16 +244,24 @@ public class FileUtils {
 				} else {
 					FileOutputStream fos = new FileOutputStream(f);
 					BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER);
-					while ((count = zis.read(data, 0, BUFFER)) != -1) {
-						dest.write(data, 0, count);
+					try {
+						while ((count = zis.read(data, 0, BUFFER)) != -1) {
+							dest.write(data, 0, count);
+						}
+						dest.flush();
+					} finally {
+						dest.close();
 					}
-					dest.flush();
-					dest.close();
 				}
 			}
-			zis.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			try {
+				zis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
