@@ -519,9 +519,10 @@ public class StoreDetailActivity extends Activity {
 				String s[] = (String[]) msg.obj;
 				// The cell at the position the thread sent, not the last one inflated.
 				View cell = store_bands.getChildAt(Integer.parseInt(s[0]) - store_bands.getFirstVisiblePosition());
-				if (cell != null) {
-					view_handler = (ViewHandler) cell.getTag();
+				if (cell == null) {
+					return;
 				}
+				view_handler = (ViewHandler) cell.getTag();
 				
 				Bitmap myBitmap = BitmapFactory.decodeFile(FileUtils.imgPath + ImageUtils.interceptStringLength(s[1]));
 				// A decodable file means the download succeeded. Otherwise the name text from the

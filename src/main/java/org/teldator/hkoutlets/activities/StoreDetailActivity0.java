@@ -134,9 +134,10 @@ public class StoreDetailActivity0 extends Activity {
 				String[] brand_strings = (String[]) msg.obj;
 				// The cell at the position the thread sent, not the last one inflated.
 				View cell = store_bands.getChildAt(Integer.parseInt(brand_strings[0]) - store_bands.getFirstVisiblePosition());
-				if (cell != null) {
-					view_handler = (ViewHandler) cell.getTag();
+				if (cell == null) {
+					return;
 				}
+				view_handler = (ViewHandler) cell.getTag();
 
 				if (brand_strings != null && !"".equals(brand_strings)) {
 					// Decodes the file the download thread saved. A null bitmap means nothing was

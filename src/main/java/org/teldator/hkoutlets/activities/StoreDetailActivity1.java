@@ -448,9 +448,10 @@ public class StoreDetailActivity1 extends Activity {
 				String[] args = (String[]) msg.obj;
 				// The cell at the position the thread sent, not the last one inflated.
 				View cell = store_bands.getChildAt(Integer.parseInt(args[0]) - store_bands.getFirstVisiblePosition());
-				if (cell != null) {
-					view_handler = (ViewHandler) cell.getTag();
+				if (cell == null) {
+					return;
 				}
+				view_handler = (ViewHandler) cell.getTag();
 				Bitmap bp = BitmapFactory.decodeFile(FileUtils.imgPath
 						+ ImageUtils.interceptStringLength(args[1]));
 				if (bp != null) {

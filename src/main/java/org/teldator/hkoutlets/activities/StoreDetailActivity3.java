@@ -539,9 +539,10 @@ public class StoreDetailActivity3 extends Activity{
 				String[] prams = (String[]) msg.obj;
 				// The cell at the position the thread sent, not the last one inflated.
 				View cell = store_bands.getChildAt(Integer.parseInt(prams[0]) - store_bands.getFirstVisiblePosition());
-				if (cell != null) {
-					view_handler = (ViewHandler) cell.getTag();
+				if (cell == null) {
+					return;
 				}
+				view_handler = (ViewHandler) cell.getTag();
 				// Rebuilds the same file name the download thread saved to. A successful decode
 				// means the save worked.
 				String url = FileUtils.imgPath + ImageUtils.interceptStringLength(prams[1]);

@@ -574,14 +574,13 @@ public class StoreDetailActivity4 extends Activity {
 				String[] imgStr = (String[]) msg.obj;
 				// The cell at the position the thread sent, not the last one inflated.
 				View cell = store_bands.getChildAt(Integer.parseInt(imgStr[0]) - store_bands.getFirstVisiblePosition());
-				if (cell != null) {
-					view_handler = (ViewHandler) cell.getTag();
+				if (cell == null) {
+					return;
 				}
+				view_handler = (ViewHandler) cell.getTag();
 
 				Bitmap myBitmap = BitmapFactory.decodeFile(FileUtils.imgPath + ImageUtils.interceptStringLength(imgStr[1]));
 				if (myBitmap != null) {
-					// view_handler refers to the row most recently bound in getView, or the one
-					// set up by the adapter constructor.
 					view_handler.store_image.setImageBitmap(myBitmap);
 					view_handler.store_image.invalidate();
 					// Rebinding runs getView again. It now finds the saved file on disk and starts
