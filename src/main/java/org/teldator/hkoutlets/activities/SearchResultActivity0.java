@@ -233,7 +233,7 @@ public class SearchResultActivity0 extends Activity {
 						String key = "apk:" + apk + ",scrsize:" + IntoActivity.getPx() + 
 						            ",app:soft,act:active,met:search,bid:" + bId +
 									",eid:" + eId +
-									",begin:" + begin + 
+									",begin:" + ma.activeList.size() + 
 									",count:" + count;
 					
 						pload = pload_Dao.getPreload(StaticMethod.md5(key));
