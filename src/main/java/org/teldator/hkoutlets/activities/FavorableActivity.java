@@ -440,6 +440,9 @@ public class FavorableActivity extends Activity {
 					}
 
 					ma.notifyDataSetChanged();
+				} else if (xmlEntitys != null) {
+					// An empty page: there is nothing more to load.
+					favorableListView.removeFooterView(llayout);
 				}
 
 				notified = false;

@@ -423,9 +423,11 @@ public class MallActivity extends Activity {
 									ma.notifyDataSetChanged();
 								} else {
 									begin -= count;
+									// An empty page: there is nothing more to load.
+									if (xmlEntitys != null) mallListView.removeFooterView(llayout);
 								}
-								// Cleared even when the page came back null or empty, so scrolling
-								// to the end can retry.
+								// Cleared even when the page failed, so scrolling to the end can
+								// retry.
 								notified = false;
 								break;
 							case INIT_ACTIVES_DATA:

@@ -494,8 +494,11 @@ public class SearchResultActivity extends Activity{
 						lv_serch_brands.removeFooterView(llyout);
 					}					
 					ma.notifyDataSetChanged();
+				} else if (xmlEntitys != null) {
+					// An empty page: there is nothing more to load.
+					lv_serch_brands.removeFooterView(llyout);
 				}
-				// Cleared even when the page was empty, so the user can scroll to try again.
+				// Cleared even when the page failed, so the user can scroll to try again.
 				notified = false;
 				
 				break;

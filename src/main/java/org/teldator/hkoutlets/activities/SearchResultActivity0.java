@@ -551,8 +551,11 @@ public class SearchResultActivity0 extends Activity {
 						lv_serch_brands.removeFooterView(llyout);
 					}
 					ma.notifyDataSetChanged();
+				} else if (xmlEntitys != null) {
+					// An empty page: there is nothing more to load.
+					lv_serch_brands.removeFooterView(llyout);
 				}
-				// This is cleared even when the page was empty, which re-arms loading on the next
+				// This is cleared even when the page failed, which re-arms loading on the next
 				// scroll to the bottom.
 				notified = false;
 				break;

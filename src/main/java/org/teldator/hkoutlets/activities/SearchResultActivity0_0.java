@@ -416,15 +416,19 @@ public class SearchResultActivity0_0 extends Activity
 				{
 					ma.addMoreData(xmlEntitys);
 					// A page shorter than 20 is taken as the last one, so the footer comes off and
-					// further loads stop. An empty result leaves the footer in place but still
-					// clears notified.
+					// further loads stop.
 					if (xmlEntitys.size() < 20)
 					{
 						lv_serch_brands.removeFooterView(llyout);
 					}
 					ma.notifyDataSetChanged();
 				}
-				// Cleared on every REFRESH_BRANDS, even when nothing arrived, so another scroll
+				else if (xmlEntitys != null)
+				{
+					// An empty page: there is nothing more to load.
+					lv_serch_brands.removeFooterView(llyout);
+				}
+				// Cleared on every REFRESH_BRANDS, even when the page failed, so another scroll
 				// can try again.
 				notified = false;
 

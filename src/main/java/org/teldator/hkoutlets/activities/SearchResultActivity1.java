@@ -602,8 +602,11 @@ public class SearchResultActivity1 extends Activity {
 					}
 					ma.notifyDataSetChanged();
 
+				} else if (xmlEntitys != null) {
+					// An empty page: there is nothing more to load.
+					lv_serch_brands.removeFooterView(llyout);
 				}
-				// This is reset even when nothing came back, so the next idle scroll at the bottom
+				// This is reset even when the page failed, so the next idle scroll at the bottom
 				// can try again.
 				notified = false;
 

@@ -412,8 +412,11 @@ public class SearchResultActivity3 extends Activity{
 					}
 
 					ma.notifyDataSetChanged();
+				} else if (xmlEntitys != null) {
+					// An empty page: there is nothing more to load.
+					lv_serch_brands.removeFooterView(llyout);
 				}
-				// This is reset even when the page was null or empty, so a later scroll can try
+				// This is reset even when the page failed, so a later scroll can try
 				// again.
 				notified = false;
 				
