@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import org.teldator.hkoutlets.R;
 import org.teldator.hkoutlets.app.App;
@@ -192,6 +193,7 @@ public class FavorableDetailActivity extends Activity {
 					// Only "1" enables the custom window; any other value, including null, uses
 					// the 09:00-21:00 default.
 					String isOpenTime = cfgDao.get("startRemind");//是否启用提醒时段设定
+					int dayOffset = (active_begin_time + TimeZone.getDefault().getOffset(active_begin_time * 1000L) / 1000) % 86400;
 					if ("1".equals(isOpenTime)) {
 						String setBeginTime = cfgDao.get("beginTime");//活动提醒开始时间设定
 						String setEndTime = cfgDao.get("endTime");//取活动提醒结束时间设定
@@ -217,17 +219,17 @@ public class FavorableDetailActivity extends Activity {
 						}
 					} else {//未启用时段设定，使用默认时段
 						// 54000 = 86400 - 32400 and 10800 = 86400 - 75600, so the default window
-						// runs from 09:00 to 21:00 (UTC) on the previous day.
+						// runs from 09:00 to 21:00 (local time) on the previous day.
 						if (noticeTime != 0
 								&& ((active_begin_time - noticeTime)
-										- (active_begin_time % 86400) <= 54000 && (active_begin_time
-										- noticeTime - (active_begin_time % 86400)) >= 10800)) { //两次时间中间   提醒5分钟
+										- dayOffset <= 54000 && (active_begin_time
+										- noticeTime - dayOffset) >= 10800)) { //两次时间中间   提醒5分钟
 							activeNotice.setNoticeTime(noticeTime + 300 + "");
 						} else { //否则使用默认提醒时间
-							// 32400 s is 9 hours; start 1330000000 gives notice 1329955200 - 86400
+							// 32400 s is 9 hours; in UTC, start 1330000000 gives notice 1329955200 - 86400
 							// + 32400 = 1329901200.
 							activeNotice.setNoticeTime(((active_begin_time - 86400
-									+ 32400 - (active_begin_time % 86400)))
+									+ 32400 - dayOffset))
 									+ "");
 						}
 					}

@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import org.teldator.hkoutlets.R;
 import org.teldator.hkoutlets.app.App;
@@ -176,6 +177,7 @@ public class FavorableDetailActivity0 extends Activity {
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy:MM月dd日 HH:mm");
 					String time = sdf.format(Long.valueOf(Long.parseLong("1329958800") * 1000));
 					String isOpenTime = cfgDao.get("startRemind");
+					int dayOffset = (active_begin_time + TimeZone.getDefault().getOffset(active_begin_time * 1000L) / 1000) % 86400;
 					if ("1".equals(isOpenTime)) {
 						String setBeginTime = cfgDao.get("beginTime");
 						String setEndTime = cfgDao.get("endTime");
@@ -192,12 +194,12 @@ public class FavorableDetailActivity0 extends Activity {
 
 						// 是否已经有该类型的提醒记录
 						if (noticeTime != 0
-								&& ((active_begin_time - noticeTime - active_begin_time % 86400) <= 54000)
-								&& (active_begin_time - noticeTime - active_begin_time % 86400) >= 10800) {
+								&& ((active_begin_time - noticeTime - dayOffset) <= 54000)
+								&& (active_begin_time - noticeTime - dayOffset) >= 10800) {
 							activeNotice.setNoticeTime(noticeTime + 300 + "");
 						} else {
 							activeNotice.setNoticeTime(active_begin_time - 86400 + 32400
-									- active_begin_time % 86400 + "");
+									- dayOffset + "");
 						}
 					}
 					activeNotice.setMaxTime(Integer.parseInt(favorableActives.get(0).value[4]) + "");

@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import org.teldator.hkoutlets.R;
 import org.teldator.hkoutlets.app.App;
@@ -314,6 +315,7 @@ public class FavorableDetailActivity0_0 extends Activity {
 					formatNoticeTime = inFormatter
 							.format(Long.valueOf(Long.parseLong(mallNoticeInTime) * 1000));
 					String isOpenTime = cfgDao.get("startRemind");
+					int dayOffset = (active_begin_time + TimeZone.getDefault().getOffset(active_begin_time * 1000L) / 1000) % 86400;
 					if ("1".equals(isOpenTime)) {
 						String setBeginTime = cfgDao.get("beginTime");
 						String setEndTime = cfgDao.get("endTime");
@@ -357,17 +359,14 @@ public class FavorableDetailActivity0_0 extends Activity {
 						if (noticeTime == 0
 								|| active_begin_time
 										- noticeTime
-										- active_begin_time
-										% 86400 > (75600 - 21600)
+										- dayOffset > (75600 - 21600)
 								|| active_begin_time
 										- noticeTime
-										- active_begin_time
-										% 86400 < 10800) {
-							// Example: start 208800 gives 208800 − 86400 + 32400 − 36000 = 118800,
-							// 09:00 UTC of the day before.
+										- dayOffset < 10800) {
+							// Example in UTC: start 208800 gives 208800 − 86400 + 32400 − 36000 =
+							// 118800, 09:00 of the day before.
 							activeNotice.setNoticeTime((active_begin_time
-									- 86400 + 9 * 3600 - active_begin_time
-									% 86400)
+									- 86400 + 9 * 3600 - dayOffset)
 									+ "");
 						} else {
 							activeNotice.setNoticeTime((noticeTime + 5 * 60)

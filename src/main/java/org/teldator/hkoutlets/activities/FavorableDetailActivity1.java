@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import org.teldator.hkoutlets.R;
 import org.teldator.hkoutlets.app.App;
@@ -181,6 +182,7 @@ public class FavorableDetailActivity1 extends Activity {
 					// reminder window on the day before the activity, otherwise remind
 					// at the window start on that day.
 					String isOpenTime = cfgDao.get("startRemind");
+					int dayOffset = (active_begin_time + TimeZone.getDefault().getOffset(active_begin_time * 1000L) / 1000) % 86400;
 					if ("1".equals(isOpenTime)) {
 						String setBeginTime = cfgDao.get("beginTime");
 						String setEndTime = cfgDao.get("endTime");
@@ -202,15 +204,13 @@ public class FavorableDetailActivity1 extends Activity {
 
 					} else {
 						if (noticeTime != 0
-								&& (active_begin_time - noticeTime - active_begin_time
-										% 86400) <= (86400 - 32400)
-								&& (active_begin_time - noticeTime - active_begin_time
-										% 86400) >= (86400 - 75600)) {
+								&& (active_begin_time - noticeTime - dayOffset) <= (86400 - 32400)
+								&& (active_begin_time - noticeTime - dayOffset) >= (86400 - 75600)) {
 							activeNotice.setNoticeTime("" + (noticeTime + 300));
 						} else {
 							activeNotice
 									.setNoticeTime(""
-											+ (active_begin_time - 86400 + 32400 - active_begin_time % 86400));
+											+ (active_begin_time - 86400 + 32400 - dayOffset));
 						}
 					}
 					activeNotice.setMaxTime(""

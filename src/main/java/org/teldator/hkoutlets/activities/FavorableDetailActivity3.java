@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import org.teldator.hkoutlets.R;
 import org.teldator.hkoutlets.app.App;
@@ -247,6 +248,7 @@ public class FavorableDetailActivity3 extends Activity {
 					int noticeTime = noticeDao.findNoticeTime(2);
 					String extra = new SimpleDateFormat("yyyy:MM月dd日 HH:mm").format(Long.parseLong("1329958800") * 1000);
 					String opTime = cfgDao.get("startRemind");
+					int dayOffset = (active_begin_time + TimeZone.getDefault().getOffset(active_begin_time * 1000L) / 1000) % 86400;
 					//设置了时间段
 					if("1".equals(opTime)){
 						String bTime = cfgDao.get("beginTime");
@@ -268,10 +270,10 @@ public class FavorableDetailActivity3 extends Activity {
 						}
 					}else{
 						// Default window with no configured range: a gap of 54000 is 09:00 and a
-						// gap of 10800 is 21:00 on the day before, both UTC-based.
+						// gap of 10800 is 21:00 on the day before, both local time.
 						if(noticeTime != 0 && 
-								(active_begin_time - noticeTime - active_begin_time % 86400) <= 54000 &&
-								(active_begin_time - noticeTime - active_begin_time % 86400) >= 10800
+								(active_begin_time - noticeTime - dayOffset) <= 54000 &&
+								(active_begin_time - noticeTime - dayOffset) >= 10800
 						){
 							// Places this notice five minutes after noticeTime, so two reminders
 							// never share the same second.
@@ -279,7 +281,7 @@ public class FavorableDetailActivity3 extends Activity {
 						}else{
 							// Default fallback is 09:00 on the day before the start, by the same
 							// arithmetic as the configured case.
-							activeNotice.setNoticeTime((active_begin_time-86400 + 9*3600 - active_begin_time % 86400) + "");
+							activeNotice.setNoticeTime((active_begin_time-86400 + 9*3600 - dayOffset) + "");
 						}
 					}
 					// maxTime is the activity start in epoch seconds.

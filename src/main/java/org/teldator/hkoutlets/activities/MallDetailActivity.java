@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import org.teldator.hkoutlets.R;
 import org.teldator.hkoutlets.app.App;
@@ -206,6 +207,7 @@ public class MallDetailActivity extends Activity{
 					// stacked onto.
 					int noticeTime = noticeDao.findNoticeTime(1);
 					String isOpenTime = cfgDao.get("startRemind");
+					int dayOffset = (active_begin_time + TimeZone.getDefault().getOffset(active_begin_time * 1000L) / 1000) % 86400;
 					if("1".equals(isOpenTime)){
 						String setBeginTime = cfgDao.get("beginTime");
 						String setEndTime = cfgDao.get("endTime");
@@ -228,11 +230,11 @@ public class MallDetailActivity extends Activity{
 						}
 					}else{//未开启
 						//下一次通知活动提醒的时间
-						if(noticeTime != 0 && active_begin_time - noticeTime-active_begin_time%86400 <= 54000 && active_begin_time - noticeTime-active_begin_time%86400 >= 10800){
+						if(noticeTime != 0 && active_begin_time - noticeTime-dayOffset <= 54000 && active_begin_time - noticeTime-dayOffset >= 10800){
 							activeNotice.setNoticeTime(noticeTime + 300 +"");//推送或通知的时间
 						}else{
-							// Example: start 208800 gives 118800, day 1 at 09:00 UTC.
-							activeNotice.setNoticeTime((active_begin_time-86400+32400-active_begin_time%86400)+"");//活动前一天 09:00（UTC）
+							// Example in UTC: start 208800 gives 118800, day 1 at 09:00.
+							activeNotice.setNoticeTime((active_begin_time-86400+32400-dayOffset)+"");//活动前一天 09:00
 						}
 					}
 					

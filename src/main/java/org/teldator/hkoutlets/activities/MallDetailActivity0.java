@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import org.teldator.hkoutlets.R;
 import org.teldator.hkoutlets.app.App;
@@ -187,6 +188,7 @@ public class MallDetailActivity0 extends Activity {
 							.findNoticeTime(1);
 					String isOpenTime = cfgDao.get("startRemind");
 
+					int dayOffset = (active_begin_time + TimeZone.getDefault().getOffset(active_begin_time * 1000L) / 1000) % 86400;
 					// 设置闹铃提前提醒的时间，这里还主要处理了 设置闹钟时间段之内就是设置变现的时间，没有设置就是默认
 					if ("1".equals(isOpenTime)) {
 						// 获取闹铃轮训时间范围
@@ -227,21 +229,19 @@ public class MallDetailActivity0 extends Activity {
 									.setNoticeTime((noticeTime + 300) + "");
 						}
 					} else {
-						// Without a configured window, a fixed window of 09:00 to 21:00 UTC on the
+						// Without a configured window, a fixed local window of 09:00 to 21:00 on the
 						// day before is used: 54000 = 86400 - 9*3600 and 10800 = 86400 - 21*3600.
 						// A noticeTime of 0 is treated as no earlier reminder.
 						if (noticeTime == 0
-								|| (active_begin_time - noticeTime - active_begin_time
-										% 86400) > 54000
-								|| (active_begin_time - noticeTime - active_begin_time
-										% 86400) < 10800) {
-							// A start of 208800 (day 2, 10:00) gives 208800 - 86400 + 32400 -
-							// 36000 = 118800, which is 09:00 on day 1.
+								|| (active_begin_time - noticeTime - dayOffset) > 54000
+								|| (active_begin_time - noticeTime - dayOffset) < 10800) {
+							// In UTC, a start of 208800 (day 2, 10:00) gives 208800 - 86400 +
+							// 32400 - 36000 = 118800, which is 09:00 on day 1.
 							activeNotice
 									.setNoticeTime(active_begin_time
 											- 86400
 											+ 9 * 3600
-											- active_begin_time % 86400
+											- dayOffset
 											+ "");
 						} else {
 							activeNotice

@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import org.teldator.hkoutlets.R;
 import org.teldator.hkoutlets.app.App;
@@ -171,6 +172,7 @@ public class MallDetailActivity0_0 extends Activity {
 
 				int noticeTime=noticeDao.findNoticeTime(1);
 				String isOpenTime = cfgDao.get("startRemind");
+				int dayOffset = (active_begin_time + TimeZone.getDefault().getOffset(active_begin_time * 1000L) / 1000) % 86400;
 				if ("1".equals(isOpenTime)) {
 					String setBeginTime = cfgDao.get("beginTime");
 					String setEndTime = cfgDao.get("endTime");
@@ -192,11 +194,11 @@ public class MallDetailActivity0_0 extends Activity {
 					// With custom times off, the window is fixed. 54000 = 86400 - 32400 (09:00)
 					// and 10800 = 86400 - 75600 (21:00) on the day before the start. The fallback
 					// below is 09:00 that day.
-					if (noticeTime!=0&&(active_begin_time-noticeTime-active_begin_time%86400) <= 54000
-							&& (active_begin_time-noticeTime-active_begin_time%86400) >= 10800)
+					if (noticeTime!=0&&(active_begin_time-noticeTime-dayOffset) <= 54000
+							&& (active_begin_time-noticeTime-dayOffset) >= 10800)
 						activeNotice.setNoticeTime((noticeTime+300)+"");
 					else
-						activeNotice.setNoticeTime(""+ (active_begin_time-86400+32400-active_begin_time%86400));
+						activeNotice.setNoticeTime(""+ (active_begin_time-86400+32400-dayOffset));
 				}
 				activeNotice.setMaxTime(""+ Integer.parseInt(detailActives.get(0).value[4]));
 				activeNotice.setCreateTime(""+ StaticMethod.currentTimeSecs());

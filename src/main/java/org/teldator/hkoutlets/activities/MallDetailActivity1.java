@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import org.teldator.hkoutlets.R;
 import org.teldator.hkoutlets.app.App;
@@ -159,6 +160,7 @@ public class MallDetailActivity1 extends Activity {
 					// below then use the fallback time.
 					int noticeTime = noticeDao.findNoticeTime(1);
 					String isOpenTime = cfgDao.get("startRemind");
+					int dayOffset = (active_begin_time + TimeZone.getDefault().getOffset(active_begin_time * 1000L) / 1000) % 86400;
 					if ("1".equals(isOpenTime)) {
 						String setBeginTime = cfgDao.get("beginTime");
 						String setEndTime = cfgDao.get("endTime");
@@ -187,17 +189,16 @@ public class MallDetailActivity1 extends Activity {
 						}
 					} else {
 						// Without custom reminder hours the window is fixed: 10800..54000 from the
-						// expression means 09:00 to 21:00 on the previous UTC day.
+						// expression means 09:00 to 21:00 on the previous local day.
 						if (noticeTime != 0
-								&& (active_begin_time - noticeTime - active_begin_time % 86400) <= 54000
-								&& (active_begin_time - noticeTime - active_begin_time % 86400) >= 10800) {
+								&& (active_begin_time - noticeTime - dayOffset) <= 54000
+								&& (active_begin_time - noticeTime - dayOffset) >= 10800) {
 							activeNotice.setNoticeTime(noticeTime + 300 + "");
 						} else {
-							// Fallback is 09:00 (32400 s) on the previous UTC day. With start =
-							// 1000000 this gives 950400 - 86400 + 32400 = 896400.
+							// Fallback is 09:00 (32400 s) on the previous local day. In UTC, start =
+							// 1000000 gives 950400 - 86400 + 32400 = 896400.
 							activeNotice.setNoticeTime((active_begin_time - 86400
-									+ 32400 - active_begin_time
-									% 86400)
+									+ 32400 - dayOffset)
 									+ "");
 						}
 					}

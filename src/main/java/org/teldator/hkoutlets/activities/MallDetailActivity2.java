@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import org.teldator.hkoutlets.R;
 import org.teldator.hkoutlets.app.App;
@@ -188,6 +189,7 @@ public class MallDetailActivity2 extends Activity {
 					activeNotice.setContent("温馨提醒："+detailActives.get(0).value[1]+"将于"+StaticMethod.formatTime_clock(Integer.parseInt(detailActives.get(0).value[4]))+"开始。");
 					int noticeTime = noticeDao.findNoticeTime(1);//提起提醒时间
 					String isOpenTime = cfgDao.get("startRemind");
+					int dayOffset = (active_begin_time + TimeZone.getDefault().getOffset(active_begin_time * 1000L) / 1000) % 86400;
 					if("1".equals(isOpenTime)){
 						String setBeginTime = cfgDao.get("beginTime");
 						String setEndTime = cfgDao.get("endTime");
@@ -208,15 +210,15 @@ public class MallDetailActivity2 extends Activity {
 					} else {
 						//默认提醒方式
 						//3小时提前提醒
-						if(noticeTime!=0&&active_begin_time-noticeTime-active_begin_time%86400<=15*3600
-							&&active_begin_time-noticeTime-active_begin_time%86400>=3*3600){
+						if(noticeTime!=0&&active_begin_time-noticeTime-dayOffset<=15*3600
+							&&active_begin_time-noticeTime-dayOffset>=3*3600){
 							//5分钟以后
 							activeNotice.setNoticeTime((noticeTime+5*60)+"");
 						} else {
-							// The reminder goes at 09:00 (UTC) on the day before. For example, a
+							// The reminder goes at 09:00 (local time) on the day before. In UTC, a
 							// start of 1000000 gives 1000000 % 86400 = 49600 and dayStart =
 							// 950400, so the reminder is 950400 - 86400 + 32400 = 896400.
-							activeNotice.setNoticeTime((long)(active_begin_time-86400+9*3600-active_begin_time%86400)+"");
+							activeNotice.setNoticeTime((long)(active_begin_time-86400+9*3600-dayOffset)+"");
 						}
 					} 
 					int mm = Integer.parseInt(detailActives.get(0).value[4]);

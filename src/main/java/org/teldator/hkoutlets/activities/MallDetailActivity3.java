@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import org.teldator.hkoutlets.R;
 import org.teldator.hkoutlets.app.App;
@@ -253,6 +254,7 @@ public class MallDetailActivity3 extends Activity{
 					//每天提醒时间
 					int noticeTime = noticeDao.findNoticeTime(1);
 					String isOpenTime = cfgDao.get("startRemind");
+					int dayOffset = (active_begin_time + TimeZone.getDefault().getOffset(active_begin_time * 1000L) / 1000) % 86400;
 					if("1".equals(isOpenTime)){
 						String setBeginTime = cfgDao.get("beginTime");
 						String setEndTime = cfgDao.get("endTime");
@@ -275,12 +277,12 @@ public class MallDetailActivity3 extends Activity{
 					}else{
 						// This is the default window with no user setting: 3 to 15 hours before
 						// the boundary, so 09:00 to 21:00 on the day before.
-						if(noticeTime != 0 && (active_begin_time - noticeTime - active_begin_time % 86400) <= 15 * 60 *60 && (active_begin_time - noticeTime - active_begin_time % 86400) >= 3 * 60 *60){
+						if(noticeTime != 0 && (active_begin_time - noticeTime - dayOffset) <= 15 * 60 *60 && (active_begin_time - noticeTime - dayOffset) >= 3 * 60 *60){
 							activeNotice.setNoticeTime(String.valueOf(noticeTime + 5 * 60));
 						}else{
 							// This is the default fallback of 09:00 on the day before the start,
-							// counted from the UTC day boundary.
-							activeNotice.setNoticeTime(String.valueOf((active_begin_time - 86400 + 9 * 60 * 60) - active_begin_time % 86400));
+							// counted from the local day boundary.
+							activeNotice.setNoticeTime(String.valueOf((active_begin_time - 86400 + 9 * 60 * 60) - dayOffset));
 						}
 					}
 					activeNotice.setMaxTime(String.valueOf(Integer.parseInt(detailActives.get(0).value[4])));

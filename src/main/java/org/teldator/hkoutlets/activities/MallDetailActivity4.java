@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import org.teldator.hkoutlets.R;
 import org.teldator.hkoutlets.app.App;
@@ -189,6 +190,7 @@ public class MallDetailActivity4 extends Activity {
 					// 活动提醒模块 活动开始前一天提醒
 					int noticeTime = noticeDao.findNoticeTime(1);
 					String isOpenTime = cfgDao.get("startRemind");
+					int dayOffset = (active_begin_time + TimeZone.getDefault().getOffset(active_begin_time * 1000L) / 1000) % 86400;
 					if ("1".equals(isOpenTime)) {
 						String setBeginTime = cfgDao.get("beginTime");
 						String setEndTime = cfgDao.get("endTime");
@@ -212,12 +214,11 @@ public class MallDetailActivity4 extends Activity {
 					} else {
 						if (noticeTime == 0
 								|| !(active_begin_time - noticeTime
-										- active_begin_time % 86400 <= 54000 && active_begin_time
-										- noticeTime - active_begin_time
-										% 86400 >= 10800)) {
+										- dayOffset <= 54000 && active_begin_time
+										- noticeTime - dayOffset >= 10800)) {
 							activeNotice.setNoticeTime(String
 									.valueOf(active_begin_time - 86400 + 32400
-											- active_begin_time % 86400));// 前一天上午九点提醒
+											- dayOffset));// 前一天上午九点提醒
 						} else {
 							activeNotice.setNoticeTime(String
 									.valueOf(noticeTime + 300));
