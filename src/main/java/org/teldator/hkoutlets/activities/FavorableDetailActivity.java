@@ -576,12 +576,16 @@ public class FavorableDetailActivity extends Activity {
 							.fromHtml(favorableActives.get(0).value[3]));
 					if(!"".equals(favorableActives.get(0).value[2]))
 					{
-						// The cached path never downloads. A missing file gives a null bitmap,
-						// which clears the picture.
+						// A missing file gives a null bitmap, which clears the picture until the
+						// download is saved.
 						Bitmap bitImage = BitmapFactory.decodeFile(FileUtils.imgPath+
 								ImageUtils.interceptStringLength(favorableActives
 								.get(0).value[2]));
 						favorable_content_pic.setImageBitmap(bitImage);
+						if (bitImage == null) {
+							ImageUtils.loadBitmapToSD("http://images.example/" + favorableActives.get(0).value[2], handler,
+									REFRESH_FAVORABLE_CONTENT_PIC);
+						}
 					}
 				}
 			}

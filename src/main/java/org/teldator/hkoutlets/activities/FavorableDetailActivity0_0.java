@@ -157,6 +157,10 @@ public class FavorableDetailActivity0_0 extends Activity {
 											.interceptStringLength(favorableActives
 													.get(0).value[2]));
 							favorable_content_pic.setImageBitmap(bitImage);
+							if (bitImage == null) {
+								ImageUtils.loadBitmapToSD("http://appimg.mall.example/" + favorableActives.get(0).value[2], handler,
+										REFRESH_FAVORABLE_CONTENT_PIC);
+							}
 						}
 					}
 				}

@@ -120,10 +120,12 @@ public class FavorableDetailActivity3 extends Activity {
 					}
 					favorable_content_text.setText(Html.fromHtml(favorableActives.get(0).value[3]));
 					if (!"".equals(favorableActives.get(0).value[2])) {
-						// The cached path only reads the local file. A missing file sets a null
-						// bitmap and does not trigger a download.
 						Bitmap bitImage1 = BitmapFactory.decodeFile(FileUtils.imgPath + ImageUtils.interceptStringLength(favorableActives.get(0).value[2]));
 						favorable_content_pic.setImageBitmap(bitImage1);
+						if (bitImage1 == null) {
+							ImageUtils.loadBitmapToSD("http://appimg.example/" + favorableActives.get(0).value[2], handler,
+									REFRESH_FAVORABLE_CONTENT_PIC);
+						}
 					}
 				}
 			}

@@ -186,6 +186,10 @@ public class FavorableDetailActivity4 extends Activity{
 					if(!"".equals(favorableActives.get(0).value[2])){
 						Bitmap bitImage = BitmapFactory.decodeFile(FileUtils.imgPath + ImageUtils.interceptStringLength(favorableActives.get(0).value[2]));
 						favorable_content_pic.setImageBitmap(bitImage);
+						if (bitImage == null) {
+							ImageUtils.loadBitmapToSD("http://appimg.shop.example/" + favorableActives.get(0).value[2], handler,
+									REFRESH_FAVORABLE_CONTENT_PIC);
+						}
 					}
 				}
 			}

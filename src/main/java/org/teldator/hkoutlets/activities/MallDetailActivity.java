@@ -560,6 +560,10 @@ public class MallDetailActivity extends Activity{
 				if(!detailActives.get(0).value[2].equals("")){//有图片
 					Bitmap bitImage = BitmapFactory.decodeFile(FileUtils.imgPath + ImageUtils.interceptStringLength(detailActives.get(0).value[2]));
 					active_content_pic.setImageBitmap(bitImage);
+					if (bitImage == null) {
+						ImageUtils.loadBitmapToSD("http://appimg.mallapp.example/" + detailActives.get(0).value[2], handler,
+								REFRESH_ACTIVE_CONTENT_PIC);
+					}
 				}
 			}
 			// Shows the image the worker thread saved, decoded from the path in msg.obj.

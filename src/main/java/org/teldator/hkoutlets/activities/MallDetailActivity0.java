@@ -400,6 +400,10 @@ public class MallDetailActivity0 extends Activity {
 												.interceptStringLength(detailActives
 														.get(0).value[2]));
 						active_content_pic.setImageBitmap(bitImage);
+						if (bitImage == null) {
+							ImageUtils.loadBitmapToSD("http://img.example/" + detailActives.get(0).value[2], handler,
+									REFRESH_ACTIVE_CONTENT_PIC);
+						}
 					}
 
 					if (!"".equals(detailActives.get(0).value[6])

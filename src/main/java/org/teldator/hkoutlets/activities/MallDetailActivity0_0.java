@@ -446,11 +446,13 @@ public class MallDetailActivity0_0 extends Activity {
 				} catch (Exception e) {
 				}
 				active_content_text.setText(Html.fromHtml(detailActives.get(0).value[3]));
-				// Unlike back(), this path only reads the image saved on an earlier visit and
-				// starts no download.
 				if (!detailActives.get(0).value[2].equals("")) {
 					Bitmap bitImage = BitmapFactory.decodeFile(FileUtils.imgPath + ImageUtils.interceptStringLength(detailActives.get(0).value[2]));
 					active_content_pic.setImageBitmap(bitImage);
+					if (bitImage == null) {
+						ImageUtils.loadBitmapToSD("http://appimg.example/" + detailActives.get(0).value[2], handler,
+								REFRESH_ACTIVE_CONTENT_PIC);
+					}
 				}
 				if (!"".equals(detailActives.get(0).value[6]) && detailActives.get(0).value[6] != null) {
 					mall_wetsite.setText(Html.fromHtml("<font size=\"25px\" color=\"#000\">进入商场网站</font>   <font size=\"18px\" color=\"#BEBEBE\">" + ImageUtils.interceptStringLength(detailActives.get(0).value[6]) + "</font>"));

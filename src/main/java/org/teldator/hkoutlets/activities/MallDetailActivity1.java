@@ -321,6 +321,10 @@ public class MallDetailActivity1 extends Activity {
 						Bitmap bitImage = BitmapFactory.decodeFile(FileUtils.imgPath
 								+ ImageUtils.interceptStringLength(detailActives.get(0).value[2]));
 						active_content_pic.setImageBitmap(bitImage);
+						if (bitImage == null) {
+							ImageUtils.loadBitmapToSD("http://images.example/" + detailActives.get(0).value[2], handler,
+									REFRESH_ACTIVE_CONTENT_PIC);
+						}
 					}
 					if (!("".equals(detailActives.get(0).value[6]))&& detailActives.get(0).value[6] != null) {
 						mall_wetsite.setText(Html

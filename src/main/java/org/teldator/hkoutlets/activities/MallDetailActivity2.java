@@ -536,10 +536,12 @@ public class MallDetailActivity2 extends Activity {
 				
 				if(!detailActives.get(0).value[2].equals("")){
 					
-						// The cached path only reads the image from local storage and never
-						// downloads it.
 						Bitmap bitImage = BitmapFactory.decodeFile(FileUtils.imgPath+ImageUtils.interceptStringLength(detailActives.get(0).value[2]));
 								active_content_pic.setImageBitmap(bitImage);
+						if (bitImage == null) {
+							ImageUtils.loadBitmapToSD("http://appimg.shopapp.example/" + detailActives.get(0).value[2], handler,
+									REFRESH_ACTIVE_CONTENT_PIC);
+						}
 						}
 				
 				if(!"".equals(detailActives.get(0).value[6]) && detailActives.get(0).value[6]!= null){

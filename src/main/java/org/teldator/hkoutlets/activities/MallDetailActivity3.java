@@ -132,6 +132,10 @@ public class MallDetailActivity3 extends Activity{
 					//读文件
 					Bitmap bitImage = BitmapFactory.decodeFile(FileUtils.imgPath+ImageUtils.interceptStringLength(detailActives.get(0).value[2]));
 					active_content_pic.setImageBitmap(bitImage);
+					if (bitImage == null) {
+						ImageUtils.loadBitmapToSD("http://appimg.mallguide.example/" + detailActives.get(0).value[2], handler,
+								REFRESH_ACTIVE_CONTENT_PIC);
+					}
 				}
 				if(!"".equals(detailActives.get(0).value[6]) && detailActives.get(0).value[6] != null){
 					mall_wetsite.setText(Html.fromHtml("<font size=\"25px\" color=\"#000\">进入商场网站</font>   <font size=\"18px\" color=\"#BEBEBE\">" + ImageUtils.interceptStringLength(detailActives.get(0).value[6]) + "</font>"));

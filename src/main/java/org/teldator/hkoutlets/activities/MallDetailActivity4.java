@@ -349,6 +349,10 @@ public class MallDetailActivity4 extends Activity {
 											.interceptStringLength(detailActives
 													.get(0).value[2]));
 					active_content_pic.setImageBitmap(bitImage);
+					if (bitImage == null) {
+						ImageUtils.loadBitmapToSD("http://appimg.example/" + detailActives.get(0).value[2], handler,
+								REFRESH_ACTIVE_CONTENT_PIC);
+					}
 				}
 
 				// 判断是否显示商场网站
