@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -16,9 +19,11 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.teldator.hkoutlets.activities.FrameActivity;
 import org.teldator.hkoutlets.activities.IntoActivity;
 import org.teldator.hkoutlets.activities.SearchResultActivity0_0;
@@ -110,5 +115,17 @@ public class StartTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		device.next(SpecilEmporiumActivity.class);
 		assertEquals("东荟城", cell(Device.grid(specil), 0));
+	}
+
+	@Test
+	public void aDeviceWithoutMobileDataStartsOnItsWifi() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Activity home = home().getLocalActivityManager().getActivity("HomeActivity");
+		assertTrue(device.waitFor(() -> "圣诞节全场五折"
+				.equals(((TextView) home.findViewById(R.id.home_text_ptxt)).getText().toString()), 10000));
 	}
 }
