@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -27,6 +28,7 @@ import org.teldator.hkoutlets.activities.FrameActivity;
 import org.teldator.hkoutlets.activities.MallActivity;
 import org.teldator.hkoutlets.activities.MallDetailActivity;
 import org.teldator.hkoutlets.activities.MallDetailActivity0;
+import org.teldator.hkoutlets.dao.ActiveNoticeDAO;
 import org.teldator.hkoutlets.dao.ConfigDao;
 import org.teldator.hkoutlets.entity.ActiveNotice;
 import org.teldator.hkoutlets.service.ActivitiesService;
@@ -90,6 +92,8 @@ public class MallTest {
 		device.waitFor(() -> false, 200);
 		assertEquals("http://our.shopapp.example/active/9", device.outside.get(0).getDataString());
 		Intent share = device.outside.get(1).getParcelableExtra(Intent.EXTRA_INTENT);
+		// the share is text, so the chooser offers the apps that take text
+		assertEquals("text/plain", share.getType());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("夜间购物嘉年华\n"));
 
 		Device.key(frame, KeyEvent.KEYCODE_BACK);
@@ -153,5 +157,25 @@ public class MallTest {
 		List<String> fired = reminders(nm);
 		assertEquals(1, fired.size());
 		assertTrue(fired.get(0).startsWith("温馨提醒：夜间购物嘉年华将于"));
+	}
+
+	@Test
+	public void aReminderDueNextYearOutlivesTheServicesStart() throws Exception {
+		device.openHome(0, 0);
+		ActiveNoticeDAO dao = new ActiveNoticeDAO(RuntimeEnvironment.getApplication());
+		ActiveNotice notice = new ActiveNotice();
+		notice.setActive("9");
+		notice.setCategory("1");
+		notice.setContent("温馨提醒：夜间购物嘉年华");
+		// due a day short of a year from now: a day and month that have already passed this year
+		long due = StaticMethod.currentTimeSecs() + 364L * 86400;
+		notice.setNoticeTime(Long.toString(due));
+		notice.setMaxTime(Long.toString(due + 86400));
+		notice.setCreateTime(Integer.toString(StaticMethod.currentTimeSecs()));
+		dao.add(notice);
+
+		// the next start of the app starts the reminder service again, which drops what is past
+		device.services.add(Robolectric.buildService(ActivitiesService.class).create().get());
+		assertTrue(dao.getAll().contains(notice));
 	}
 }
