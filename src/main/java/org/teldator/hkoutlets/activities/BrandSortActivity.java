@@ -205,7 +205,7 @@ public class BrandSortActivity extends Activity {
 				listView.removeFooterView(footerView);
 				adapter.notifyDataSetChanged();
 			} else if (msg.what == 5) {
-				show1();
+				showCategories();
 
 			} else if (msg.what == 3) {
 				Toast.makeText(BrandSortActivity.this, R.string.urlError,
@@ -219,7 +219,7 @@ public class BrandSortActivity extends Activity {
 		}
 	};
 
-	private void show1() {
+	private void showCategories() {
 		adapter = new myAdapter(this);
 		if (list != null && list.size() > 0) {
 			// The footer is added before setAdapter. The adapter is only attached when the list
