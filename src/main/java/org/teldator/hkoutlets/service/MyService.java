@@ -118,10 +118,10 @@ public class MyService extends Service {
 								+ simp.format(System.currentTimeMillis()));
 						if (date >= 7 && date < 11) {
 							// 上午时段
-							post1();
+							postMorning();
 						} else if (date >= 11 && date <= 24) {
 							// 下午时段
-							post2();
+							postAfternoon();
 						}
 
 						Thread.sleep(SLEEP);
@@ -134,7 +134,7 @@ public class MyService extends Service {
 		}).start();
 	}
 
-	public void post1() throws Exception {
+	public void postMorning() throws Exception {
 		System.err.println("post1----------------------");
 		long time = 0;
 		if (dao.get("count") == null) {
@@ -236,7 +236,7 @@ public class MyService extends Service {
 		}
 	}
 
-	void post2() throws Exception {
+	void postAfternoon() throws Exception {
 		System.err.println("post2");
 
 		long time = simp.parse(dao.get("firstTime")).getTime();
