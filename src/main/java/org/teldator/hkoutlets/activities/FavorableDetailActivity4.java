@@ -350,20 +350,20 @@ public class FavorableDetailActivity4 extends Activity{
 				  if(noticeTime!=0 
 						  && (active_begin_time-noticeTime-active_begin_time%86400<=86400-Integer.parseInt(setBeginTime)/1000) 
 						  && active_begin_time-noticeTime-active_begin_time%86400 >= 86400-Integer.parseInt(setEndTime)/1000)
-					  activeNotice.setNoticeTime(new StringBuilder(String.valueOf(noticeTime + 300)).toString());
-				  else activeNotice.setNoticeTime(new StringBuilder(String.valueOf(active_begin_time-86400+Integer.parseInt(setBeginTime)/1000-active_begin_time%86400)).toString());
+					  activeNotice.setNoticeTime(String.valueOf(noticeTime + 300));
+				  else activeNotice.setNoticeTime(String.valueOf(active_begin_time-86400+Integer.parseInt(setBeginTime)/1000-active_begin_time%86400));
 			  }else{
 					// Same arithmetic with a fixed window. A gap of 10800–54000 seconds means the
 					// last notice lay between 09:00 and 21:00 of the previous day. For example, in UTC,
 					// start 1000000 gives day start 950400, previous day 864000, and a default
 					// notice at 896400.
 					if(noticeTime!=0 && active_begin_time-noticeTime-dayOffset<=54000 && active_begin_time-noticeTime-dayOffset>=10800){//默认的提醒模式
-						activeNotice.setNoticeTime(new StringBuilder(String.valueOf(noticeTime + 300)).toString());//上次提醒时间之后五分钟
-					}else activeNotice.setNoticeTime(new StringBuilder(String.valueOf(active_begin_time-86400+32400-dayOffset)).toString());//活动开始前一天的早上九点
+						activeNotice.setNoticeTime(String.valueOf(noticeTime + 300));//上次提醒时间之后五分钟
+					}else activeNotice.setNoticeTime(String.valueOf(active_begin_time-86400+32400-dayOffset));//活动开始前一天的早上九点
 				}
 			  // The reminder expires at the activity start.
-			  activeNotice.setMaxTime(new StringBuilder(String.valueOf(Integer.parseInt(favorableActives.get(0).value[4]))).toString());
-			  activeNotice.setCreateTime(new StringBuilder(String.valueOf(StaticMethod.currentTimeSecs())).toString());
+			  activeNotice.setMaxTime(String.valueOf(Integer.parseInt(favorableActives.get(0).value[4])));
+			  activeNotice.setCreateTime(String.valueOf(StaticMethod.currentTimeSecs()));
 			  noticeDao.add(activeNotice);
 			  // Keeps the service's in-memory list in step with the database when that list
 			  // exists.
