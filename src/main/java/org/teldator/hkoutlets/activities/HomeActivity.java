@@ -410,8 +410,7 @@ public class HomeActivity extends Activity implements
 				String imgName = url.substring(url.lastIndexOf("/") + 1);
 				Bitmap bitmap = FileUtils.getImageSd(imgName);
 				if (bitmap == null) {
-					bitmap = UrlServer.returnBitMap(StaticMethod
-							.createStr(new String[] { url }));
+					bitmap = UrlServer.returnBitMap(url);
 					FileUtils.saveMyBitmap(imgName, bitmap);
 				}
 				if (bitmap != null)
