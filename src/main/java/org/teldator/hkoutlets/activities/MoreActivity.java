@@ -407,6 +407,8 @@ public class MoreActivity extends Activity {
 							zipFile = new ZipFile(Environment.getExternalStorageDirectory() + File.separator + zipUrl.substring(zipUrl.lastIndexOf("/") + 1));
 						} catch (IOException e) {
 							e.printStackTrace();
+							mHandler.sendMessage(mHandler.obtainMessage(3, e.toString()));
+							return;
 						}
 						// extract data from the zip file
 						Enumeration<? extends ZipEntry> enums = zipFile.entries();
