@@ -86,7 +86,7 @@ public class MoreActivity extends Activity {
 	public void clear() {
 		moreList.clear();
 		moreList = null;
-		listView.removeAllViews();
+		listView.setAdapter(null);
 		preloadDAO = null;
 		preload = null;
 	}
@@ -99,7 +99,7 @@ public class MoreActivity extends Activity {
 		moreList.add("已关注品牌");
 		moreList.add("数据更新");
 		moreList.add("");
-		moreAdapter.notifyDataSetChanged();
+		listView.setAdapter(moreAdapter);
 	}
 	
 	@Override
