@@ -19,6 +19,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -141,7 +142,11 @@ public class MoreTest {
 	@Test
 	public void dataUpdateBringsTheEventOnlyThePackageHeld() throws Exception {
 		FrameActivity frame = device.openHome(0, 0);
-		row(frame, 4);
+		frame.findViewById(R.id.frame_linear_more).performClick();
+		Device.tap((ListView) Device.shown(frame).findViewById(R.id.more_list), 4);
+		// the check waits on the server off the screen's thread, under its progress dialog
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(device.waitFor(() -> !(ShadowAlertDialog.getLatestDialog() instanceof ProgressDialog), 10000));
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(device.waitFor(() -> "数据更新完毕".equals(ShadowToast.getTextOfLatestToast()), 20000));

@@ -153,10 +153,11 @@ public class MoreActivity extends Activity {
 							}
 						}, 2000);
 						if(lastClick == false) {
+							mProgress = ProgressDialog.show(MoreActivity.this, "检查更新", "连接服务器...", true, true, mGetCancelClick);
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									handler.post(checkData);
+									checkData.run();
 								}
 							}).start();
 						}
@@ -296,7 +297,6 @@ public class MoreActivity extends Activity {
 	};
 	private Runnable checkData = new Runnable() {
 		public void run() {
-			mProgress = ProgressDialog.show(MoreActivity.this, "检查更新", "连接服务器...", true, true, mGetCancelClick);
 			if (UrlServer.checkNetworkInfo()) {
 				String result = UrlServer.parseZipDataXml(url);
 				if (result == null) {
