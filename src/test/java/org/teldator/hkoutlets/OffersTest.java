@@ -118,8 +118,10 @@ public class OffersTest {
 		Device.touch(bar, bar.getWidth() - 1, bar.getHeight() / 2f);
 		assertEquals(5.0f, bar.getRating(), 0.01);
 		store.findViewById(R.id.tating_show_btn).performClick();
+		// the screen does not wait on the server: the reply comes after the click
+		assertEquals(5.0f, bar.getRating(), 0.01);
 		// the mean of the store's 6 and the user's 10, out of 10
-		assertEquals(4.0f, bar.getRating(), 0.01);
+		assertTrue(device.waitFor(() -> Math.abs(bar.getRating() - 4.0f) < 0.01, 10000));
 		assertEquals("评分成功，谢谢！", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -334,16 +334,24 @@ public class StoreDetailActivity extends Activity {
 							if(rating_score == 0){
 								Toast.makeText(StoreDetailActivity.this, "评分不能为0", 1000).show();
 							}else{
-								String store_apk = "apk:"+apk+",scrsize:"+IntoActivity.getPx()+",app:soft,act:store,met:score,sid:"+sid+",score:"+rating_score; 
-								storeXmlEntitys = UrlServer.parseXml_Pull_2(StoreDetailActivity.this, store_apk);
-								if(storeXmlEntitys != null  && storeXmlEntitys.size() > 0){
-									// value[1] is the new score on the server scale, halved back
-									// for the bar. value[2] is the text shown to the user.
-									store_ratingbar.setRating(Float.parseFloat(storeXmlEntitys.get(0).value[1]) / 2);
-									Toast.makeText(StoreDetailActivity.this, storeXmlEntitys.get(0).value[2], 1000).show();
-								}else{
-									Toast.makeText(StoreDetailActivity.this, "评分失败", 1000).show();
-								}
+								final String store_apk = "apk:"+apk+",scrsize:"+IntoActivity.getPx()+",app:soft,act:store,met:score,sid:"+sid+",score:"+rating_score; 
+								new Thread() {
+									public void run() {
+										storeXmlEntitys = UrlServer.parseXml_Pull_2(StoreDetailActivity.this, store_apk);
+										runOnUiThread(new Runnable() {
+											public void run() {
+												if(storeXmlEntitys != null  && storeXmlEntitys.size() > 0){
+													// value[1] is the new score on the server scale, halved back
+													// for the bar. value[2] is the text shown to the user.
+													store_ratingbar.setRating(Float.parseFloat(storeXmlEntitys.get(0).value[1]) / 2);
+													Toast.makeText(StoreDetailActivity.this, storeXmlEntitys.get(0).value[2], 1000).show();
+												}else{
+													Toast.makeText(StoreDetailActivity.this, "评分失败", 1000).show();
+												}
+											}
+										});
+									}
+								}.start();
 							}
 						}else{
 							Toast.makeText(StoreDetailActivity.this, R.string.urlError, 1000).show();

@@ -550,7 +550,7 @@ public class StoreDetailActivity0 extends Activity {
 												// Same key layout as the detail request in init,
 												// with met:score and the doubled rating appended; a
 												// 3.5-star rating sends "score:7.0".
-												String store_apk = "apk:"
+												final String store_apk = "apk:"
 														+ apk
 														+ ",scrsize:"
 														+ IntoActivity.getPx()
@@ -558,31 +558,39 @@ public class StoreDetailActivity0 extends Activity {
 														+ sid + ",score:"
 														+ rating_score;
 
-												storeXmlEntitys = UrlServer
-														.parseXml_Pull_2(
-																StoreDetailActivity0.this,
-																store_apk);
-												if (storeXmlEntitys != null
-														&& storeXmlEntitys
-																.size() > 0) {
-													// value[1] of the reply is the new score out of 10
-													// and value[2] the message shown. Setting the bar
-													// here passes fromUser false again, so the button
-													// stays hidden.
-													store_ratingbar
-															.setRating(Float
-																	.parseFloat(storeXmlEntitys
-																			.get(0).value[1]) / 2);
-													Toast.makeText(
-															StoreDetailActivity0.this,
-															storeXmlEntitys
-																	.get(0).value[2],
-															1000).show();
-												} else
-													Toast.makeText(
-															StoreDetailActivity0.this,
-															"评分失败", 1000)
-															.show();
+												new Thread() {
+													public void run() {
+														storeXmlEntitys = UrlServer
+																.parseXml_Pull_2(
+																		StoreDetailActivity0.this,
+																		store_apk);
+														runOnUiThread(new Runnable() {
+															public void run() {
+																if (storeXmlEntitys != null
+																		&& storeXmlEntitys
+																				.size() > 0) {
+																	// value[1] of the reply is the new score out of 10
+																	// and value[2] the message shown. Setting the bar
+																	// here passes fromUser false again, so the button
+																	// stays hidden.
+																	store_ratingbar
+																			.setRating(Float
+																					.parseFloat(storeXmlEntitys
+																							.get(0).value[1]) / 2);
+																	Toast.makeText(
+																			StoreDetailActivity0.this,
+																			storeXmlEntitys
+																					.get(0).value[2],
+																			1000).show();
+																} else
+																	Toast.makeText(
+																			StoreDetailActivity0.this,
+																			"评分失败", 1000)
+																			.show();
+															}
+														});
+													}
+												}.start();
 											}
 
 										} else

@@ -298,19 +298,27 @@ public class StoreDetailActivity0_0 extends Activity {
 							if (rating_score == 0) {
 								Toast.makeText(StoreDetailActivity0_0.this, "评分不能为0", 1000).show();
 							} else {
-								String store_apk = "apk:" + apk + ",scrsize:" + IntoActivity.getPx()
+								final String store_apk = "apk:" + apk + ",scrsize:" + IntoActivity.getPx()
 										+ ",app:soft,act:store,met:score,sid:" + sid + ",score:" + rating_score;
-								storeXmlEntitys = UrlServer.parseXml_Pull_2(StoreDetailActivity0_0.this, store_apk);
-								if (storeXmlEntitys != null && storeXmlEntitys.size() > 0) {
-									// value[1] of the reply is the new score on the server scale,
-									// so it is halved for the bar. value[2] is the message shown
-									// to the user.
-									store_ratingbar.setRating(Float.parseFloat(storeXmlEntitys.get(0).value[1]) / 2);
-									Toast.makeText(StoreDetailActivity0_0.this, storeXmlEntitys.get(0).value[2], 1000)
-											.show();
-								} else {
-									Toast.makeText(StoreDetailActivity0_0.this, "评分失败", 1000).show();
-								}
+								new Thread() {
+									public void run() {
+										storeXmlEntitys = UrlServer.parseXml_Pull_2(StoreDetailActivity0_0.this, store_apk);
+										runOnUiThread(new Runnable() {
+											public void run() {
+												if (storeXmlEntitys != null && storeXmlEntitys.size() > 0) {
+													// value[1] of the reply is the new score on the server scale,
+													// so it is halved for the bar. value[2] is the message shown
+													// to the user.
+													store_ratingbar.setRating(Float.parseFloat(storeXmlEntitys.get(0).value[1]) / 2);
+													Toast.makeText(StoreDetailActivity0_0.this, storeXmlEntitys.get(0).value[2], 1000)
+															.show();
+												} else {
+													Toast.makeText(StoreDetailActivity0_0.this, "评分失败", 1000).show();
+												}
+											}
+										});
+									}
+								}.start();
 							}
 						} else {
 							Toast.makeText(StoreDetailActivity0_0.this, R.string.urlError, 1000).show();

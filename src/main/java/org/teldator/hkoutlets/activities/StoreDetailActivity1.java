@@ -362,24 +362,32 @@ public class StoreDetailActivity1 extends Activity {
 												"评分不能为0",
 												1000).show();
 									} else {
-										String store_apk = "apk:"
+										final String store_apk = "apk:"
 												+ apk
 												+ ",scrsize:"
 												+ IntoActivity.getPx()
 												+ ",app:soft,act:store,met:score,sid:"
 												+ sid + ",score:" + rating_score;
-										storeXmlEntitys = UrlServer
-												.parseXml_Pull_2(StoreDetailActivity1.this, store_apk);
-										if(storeXmlEntitys != null && storeXmlEntitys.size() > 0) {
-											// The server's score comes back at the same doubled
-											// scale and is halved for the bar. For example, "8"
-											// shows as 4 stars. value[2] is the message to show
-											// the user.
-											store_ratingbar.setRating(Float.parseFloat(storeXmlEntitys.get(0).value[1])/2);
-											Toast.makeText(StoreDetailActivity1.this, storeXmlEntitys.get(0).value[2], 1000).show();
-											}else {
-												Toast.makeText(StoreDetailActivity1.this, "评分失败", 1000).show();
-										}
+										new Thread() {
+											public void run() {
+												storeXmlEntitys = UrlServer
+														.parseXml_Pull_2(StoreDetailActivity1.this, store_apk);
+												runOnUiThread(new Runnable() {
+													public void run() {
+														if(storeXmlEntitys != null && storeXmlEntitys.size() > 0) {
+															// The server's score comes back at the same doubled
+															// scale and is halved for the bar. For example, "8"
+															// shows as 4 stars. value[2] is the message to show
+															// the user.
+															store_ratingbar.setRating(Float.parseFloat(storeXmlEntitys.get(0).value[1])/2);
+															Toast.makeText(StoreDetailActivity1.this, storeXmlEntitys.get(0).value[2], 1000).show();
+															}else {
+																Toast.makeText(StoreDetailActivity1.this, "评分失败", 1000).show();
+														}
+													}
+												});
+											}
+										}.start();
 									}
 								} else {
 									Toast.makeText(StoreDetailActivity1.this,

@@ -296,17 +296,25 @@ public class StoreDetailActivity3 extends Activity{
 							if (rating_score == 0) {
 								Toast.makeText(StoreDetailActivity3.this, "评分不能为0", 1000).show();
 							}else {
-								String store_apk = "apk:"+apk+",scrsize:"+IntoActivity.getPx()+",app:soft,act:store,met:score,sid:"+sid+",score:"+rating_score+"";
-								storeXmlEntitys = UrlServer.parseXml_Pull_2(StoreDetailActivity3.this, store_apk);
-								if (storeXmlEntitys != null && storeXmlEntitys.size() > 0) {
-									// The reply's value[1] is the new score on the 0 to 10 scale,
-									// halved back for the bar, so "8" shows 4 stars. value[2] is
-									// the message shown to the user.
-									store_ratingbar.setRating(Float.parseFloat(storeXmlEntitys.get(0).value[1])/2);
-									Toast.makeText(StoreDetailActivity3.this, storeXmlEntitys.get(0).value[2], 1000).show();
-								}else {
-									Toast.makeText(StoreDetailActivity3.this, "评分失败", 1000).show();
-								}
+								final String store_apk = "apk:"+apk+",scrsize:"+IntoActivity.getPx()+",app:soft,act:store,met:score,sid:"+sid+",score:"+rating_score+"";
+								new Thread() {
+									public void run() {
+										storeXmlEntitys = UrlServer.parseXml_Pull_2(StoreDetailActivity3.this, store_apk);
+										runOnUiThread(new Runnable() {
+											public void run() {
+												if (storeXmlEntitys != null && storeXmlEntitys.size() > 0) {
+													// The reply's value[1] is the new score on the 0 to 10 scale,
+													// halved back for the bar, so "8" shows 4 stars. value[2] is
+													// the message shown to the user.
+													store_ratingbar.setRating(Float.parseFloat(storeXmlEntitys.get(0).value[1])/2);
+													Toast.makeText(StoreDetailActivity3.this, storeXmlEntitys.get(0).value[2], 1000).show();
+												}else {
+													Toast.makeText(StoreDetailActivity3.this, "评分失败", 1000).show();
+												}
+											}
+										});
+									}
+								}.start();
 							}
 						}else {
 							Toast.makeText(StoreDetailActivity3.this, R.string.urlError, 1000).show();

@@ -401,19 +401,27 @@ public class StoreDetailActivity4 extends Activity {
 							if (rating_score == 0.0) {
 								Toast.makeText(StoreDetailActivity4.this, "评分不能为0", 1000).show();
 							} else {
-								String store_apk = "apk:" + apk + ",scrsize:" + IntoActivity.getPx() + ",app:soft,act:store,met:score,sid:" + sid
+								final String store_apk = "apk:" + apk + ",scrsize:" + IntoActivity.getPx() + ",app:soft,act:store,met:score,sid:" + sid
 										+ ",score:" + rating_score;
-								storeXmlEntitys = UrlServer.parseXml_Pull_2(StoreDetailActivity4.this, store_apk);
-								if (null != storeXmlEntitys && storeXmlEntitys.size() > 0) {
-									// The reply's value[1] is on the doubled scale, so it is
-									// halved back. A reply of "9" shows as 4.5 stars. This
-									// setRating call comes with fromUser false, so the confirm
-									// button stays hidden.
-									store_ratingbar.setRating(Float.parseFloat(storeXmlEntitys.get(0).value[1]) / 2);
-									Toast.makeText(StoreDetailActivity4.this, storeXmlEntitys.get(0).value[2], 1000).show();
-								} else {
-									Toast.makeText(StoreDetailActivity4.this, "评分失败", 1000).show();
-								}
+								new Thread() {
+									public void run() {
+										storeXmlEntitys = UrlServer.parseXml_Pull_2(StoreDetailActivity4.this, store_apk);
+										runOnUiThread(new Runnable() {
+											public void run() {
+												if (null != storeXmlEntitys && storeXmlEntitys.size() > 0) {
+													// The reply's value[1] is on the doubled scale, so it is
+													// halved back. A reply of "9" shows as 4.5 stars. This
+													// setRating call comes with fromUser false, so the confirm
+													// button stays hidden.
+													store_ratingbar.setRating(Float.parseFloat(storeXmlEntitys.get(0).value[1]) / 2);
+													Toast.makeText(StoreDetailActivity4.this, storeXmlEntitys.get(0).value[2], 1000).show();
+												} else {
+													Toast.makeText(StoreDetailActivity4.this, "评分失败", 1000).show();
+												}
+											}
+										});
+									}
+								}.start();
 							}
 						} else {
 							Toast.makeText(StoreDetailActivity4.this, R.string.urlError, 1000).show();
