@@ -70,29 +70,31 @@ public class ComLoadImage1 extends ImageView {
 	};
 
 	/**
-	 * 下载图片
+	 * 下载图片. The url and name are this call's own, and the image is shown only while the view
+	 * still wants that name.
 	 */
-	private Runnable download=new Runnable() {
-		public void run() {
-			// Runs on a worker thread. The request URL is the fixed host prefix followed by the
-			// path given to download.
-			bitmap=UrlServer.returnBitMap(StaticMethod.createStr(new String[]{"http://appimg.outlet.example/",imgUrl}));//下载图片
-			if(bitmap!=null){
-				handler.sendEmptyMessage(1);//图片设置成功
-				// Saves only after a successful fetch, under imgName, so a later download call
-				// finds the file locally.
-				new Thread(save).start();
-			}else{
-				handler.sendEmptyMessage(2);//图片设置失败
+	private Runnable downloadTask(final String url, final String name) {
+		return new Runnable() {
+			public void run() {
+				// Runs on a worker thread. The request URL is the fixed host prefix followed by the
+				// path given to download.
+				final Bitmap loaded=UrlServer.returnBitMap(StaticMethod.createStr(new String[]{"http://appimg.outlet.example/",url}));//下载图片
+				handler.post(new Runnable() {
+					public void run() {
+						if (name.equals(imgName)) {
+							bitmap = loaded;
+							handler.sendEmptyMessage(loaded != null ? 1 : 2);//图片设置成功或失败
+						}
+					}
+				});
+				// Saves only after a successful fetch, under its own name, so a later download
+				// call finds the file locally.
+				if(loaded!=null){
+					FileUtils.saveMyBitmap(name, loaded);//在SD保存图片
+				}
 			}
-		}
-	};
-
-	 private Runnable save=new Runnable(){
-		 public void run(){
-			 FileUtils.saveMyBitmap(imgName, bitmap);//在SD保存图片
-		 }
-	 };
+		};
+	}
 
 	public ComLoadImage1(Context context) {
 		super(context);
@@ -143,10 +145,9 @@ public class ComLoadImage1 extends ImageView {
 
 			handler.sendEmptyMessage(0);//设置为加载中
 
-			// imgUrl must be set before the thread starts, because run reads it.
 			imgUrl=_imgUrl;//保存路径在全局变量中
 			if(UrlServer.checkNetworkInfo()){
-				new Thread(download).start();//开启查源
+				new Thread(downloadTask(_imgUrl, imgName)).start();//开启查源
 			}else{
 				handler.sendEmptyMessage(2);//设置下载失败
 			}
