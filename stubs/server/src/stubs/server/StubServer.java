@@ -168,13 +168,14 @@ public class StubServer {
 				j = (j + box[i] + momi.charAt(i % momi.length())) % 256;
 				int t = box[i]; box[i] = box[j]; box[j] = t;
 			}
-			StringBuilder plain = new StringBuilder();
+			byte[] bytes = new byte[cipher.length];
 			for (int k = 0, h = 0, j = 0; k < cipher.length; k++) {
 				h = (h + 1) % 256;
 				j = (j + box[h]) % 256;
 				int t = box[h]; box[h] = box[j]; box[j] = t;
-				plain.append((char) ((cipher[k] & 0xff) ^ box[(box[h] + box[j]) % 256]));
+				bytes[k] = (byte) (cipher[k] ^ box[(box[h] + box[j]) % 256]);
 			}
+			String plain = new String(bytes, StandardCharsets.UTF_8);
 			if (plain.length() > 9 && sha1(plain.substring(9) + momi).startsWith(plain.substring(0, 9))) {
 				Map<String, String> req = new HashMap<>();
 				for (String pair : plain.substring(9).split(",")) {

@@ -12,7 +12,9 @@ public class JiaMi {
 		String momi = mySHA1.getDigestOfString(getPW.getBytes());
 		int momi_len = momi.length();
 		String jiami = StaticMethod.createStr(mySHA1.getDigestOfString(StaticMethod.createStr(string,momi).getBytes()).substring(0, 9), string);
-		int jiami_len = jiami.length();
+		// RC4 works on the text's bytes, as the hash above does, so a character past Latin-1 survives.
+		byte[] data = jiami.getBytes();
+		int jiami_len = data.length;
 		// RC4 key schedule
 		int[] rndkey = new int[256];
 		int[] box = new int[256];
@@ -37,7 +39,7 @@ public class JiaMi {
 			box[h] = box[j];
 			box[j] = tmp;
 			int kk = (box[h] + box[j]) % 256;
-			rs += (char) ((int) (jiami.charAt(i)) ^ (box[kk]));
+			rs += (char) ((data[i] & 0xff) ^ (box[kk]));
 		}
 
 		try {
